@@ -1,0 +1,26 @@
+package com.cyveria.audioapplet;
+
+import java.io.File;
+import java.security.PrivilegedAction;
+
+/**
+ * Checks file for existing
+ */
+class FileExistsAction implements PrivilegedAction {
+
+    private File target;
+    private boolean exists;
+    public FileExistsAction(File target) {
+        this.target = target;
+    }
+    public Object run()
+    {
+        exists = target.exists();
+
+        return null ;
+    }
+
+    public boolean isExists() {
+        return exists;
+    }
+}

@@ -1,0 +1,212 @@
+package com.cyveria.audioapplet.audio;
+
+import com.cyveria.audioapplet.AudioApplet;
+import com.cyveria.audioapplet.encoding.VorbisFileEncoder;
+import com.cyveria.audioapplet.encoding.VorbisStream;
+import com.cyveria.recorder.RecorderSettings;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.FloatControl;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.SourceDataLine;
+import javax.sound.sampled.TargetDataLine;
+
+public class AudioLineController implements AudioCapture
+{
+   boolean recording;
+   private boolean playing;
+   private boolean monitoring;
+   boolean levelIndicatorOn;
+
+   public static int bufferLength = 20;
+   public static int sampleRate = 44100;
+   public static int sampleRateLimit = 40000;
+   
+   private Thread worker;
+
+   private SourceDataLine playbackLine;
+   private AudioFormat captureFormat;
+   private AudioFormat playbackFormat;
+   TargetDataLine captureLine;
+   VorbisFileEncoder encoder; 
+   VorbisStream vorbisStream;
+   AudioApplet applet;
+   PeakMeter levelMeter;
+   private double elapsedTime;
+   private double playbackRate;
+   private float quality = 1;
+   public AudioLineController(int codec, AudioApplet applet)  {
+      this.recording = false;
+      this.playing = false;
+      this.monitoring = false;
+      this.levelIndicatorOn = false;
+      this.elapsedTime = 0.0;
+      this.playbackRate = 1.0;
+      this.applet = applet;
+      // This overwrites the shared setting, which also changes which branch
+      // Resampler.resampleToRate takes.
+      if(RecorderSettings.sampleRate != 44100){
+        System.out.println("value of frequency is not support. Only 44100 supported.");
+        RecorderSettings.sampleRate = 44100;
+      }
+      // Capture is 16-bit signed little-endian mono, 2-byte frames. Playback uses 4-byte frames.
+      this.captureFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 44100.0F, 16, 1, 2, 44100.0F, false);
+
+      // playfback format is always stereo
+      this.playbackFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 44100.0F, 16, 2, 4, 44100.0F, false);
+
+      try {
+         // On failure the exception is only printed, and captureLine and levelMeter stay null.
+         initCapture(0);
+      }catch(Exception e) {
+            e.printStackTrace();
+      }
+      encoder = new VorbisFileEncoder(quality);
+      vorbisStream = new VorbisStream(this, this.applet);
+   }
+
+   private void initCapture(int codec) throws LineUnavailableException  {
+      DataLine.Info info = new DataLine.Info(TargetDataLine.class, this.captureFormat);
+      DataLine line = (TargetDataLine)AudioSystem.getLine(info);
+      this.captureLine = (TargetDataLine)line;
+      this.levelMeter = new PeakMeter((this.captureLine).getFormat());
+   }
+
+   /**
+    * Each call opens and starts a new playback line with a 16384-byte buffer.
+    */
+   public void setMasterGain(int volumeLevel) throws LineUnavailableException {
+      DataLine.Info info = new DataLine.Info(SourceDataLine.class, playbackFormat, -1);
+
+      this.playbackLine = (SourceDataLine)AudioSystem.getLine(info);
+      this.playbackLine.open(this.playbackFormat, 16384);
+      this.playbackLine.start();
+
+      FloatControl control = (FloatControl)this.playbackLine.getControl(FloatControl.Type.MASTER_GAIN);
+
+      // volumeLevel is a percentage turned into decibels: 100 gives 0 dB, 50 gives 0.5 and about
+      // -6 dB. 0 or less is raised to 0.0001, which is -80 dB.
+      double db = volumeLevel / 100.0;
+      if (db <= 0.0) {
+          db = 0.0001;
+      }
+      db = Math.log(db) / Math.log(10.0) * 20.0;
+      control.setValue((float)db);
+   }
+
+   /**
+    * Each call flips levelIndicatorOn and returns the new value. The level is reset to 0 when it
+    * turns on. The recording flag is not read.
+    */
+   public boolean isRecording() {
+      if(!this.levelIndicatorOn) {
+        this.levelIndicatorOn = true;
+        this.applet.getLevelIndicator().setLevel(0.0D);
+      }else{
+        this.levelIndicatorOn = false;
+      }
+      return this.levelIndicatorOn;
+   }
+
+   public void writePlayback(byte[] audioData, int length) {
+      // Nothing plays until setMasterGain has opened the line. The length must be a whole number
+      // of 4-byte frames.
+      if(this.playbackLine != null) {
+         this.playbackLine.write(audioData, 0, length);
+      }
+   }
+
+   public void start() {
+      this.playing = true;
+      this.elapsedTime = 0.0;
+      this.worker = new Thread(new FileSaveTask(this));
+      this.worker.start();
+   }
+
+   public void open() throws LineUnavailableException {
+      System.out.println("Applet : Record on Vorbis");
+      // The flag is set before the capture thread starts, and the encoder begins before the line
+      // opens.
+      this.recording = true;
+      encoder.begin();
+      captureLine.open(this.captureFormat);
+      captureLine.start();
+      this.worker = new Thread(new SpeexCaptureTask(this));
+      this.worker.start();
+   }
+
+   public void close(){
+      try{
+       System.out.println("Applet : Stop");
+       // When both flags are set, only recording is stopped. The capture thread runs for 400 ms
+       // more with recording still true before the line closes.
+       if(this.recording){
+            Thread.currentThread().sleep(400);
+         this.recording = false;
+         System.out.println("152 before closing streams ");
+            captureLine.stop();
+         captureLine.close();
+         this.worker = null;
+         if(this.levelIndicatorOn){
+             this.levelIndicatorOn = false;
+         }
+       }
+       else if(this.playing){
+         this.playing = false;
+           playbackLine.stop();
+         playbackLine.close();
+         playbackLine = null;
+         System.out.println("Line stopped and closed!!!");
+         this.worker = null;
+         if(this.levelIndicatorOn){
+             this.levelIndicatorOn = false;
+         }
+       }
+      }catch(Exception e){
+        e.printStackTrace();
+      }
+   }
+
+   public boolean isLevelIndicatorOn() {
+      return levelIndicatorOn;
+   }
+
+   public void setLevelIndicatorOn(boolean levelIndicatorOn) {
+      this.levelIndicatorOn = levelIndicatorOn;
+   }
+
+   public double getLevel() {
+      return this.elapsedTime;
+   }
+
+   public void setElapsedTime(double elapsedTime) {
+      this.elapsedTime = elapsedTime;
+   }
+
+   public double getPeakLevel() {
+      return this.playbackRate;
+   }
+
+   public void setPlaybackRate(double playbackRate) {
+      this.playbackRate = playbackRate;
+   }
+
+   public boolean isPlaying() {
+      return playing;
+   }
+
+   public void setPlaying(boolean playing) {
+      this.playing = playing;
+   }
+
+   /**
+    * Stopping goes through the applet, and only while playing or recording.
+    */
+   public void reset() {
+      if(this.playing || this.recording) {
+         this.applet.stopPerforming();
+      }
+   }
+}

@@ -1,0 +1,37 @@
+package com.cyveria.audioapplet.audio;
+
+import com.cyveria.audioapplet.encoding.VorbisFileEncoder;
+
+class SpeexCaptureTask implements Runnable {
+	final AudioLineController owner;
+
+	SpeexCaptureTask(AudioLineController a) {
+		owner = a;
+	}
+
+	public void run() {
+		while (owner.recording) {
+			// While levelIndicatorOn holds, nothing is read; the indicator stays at zero and is
+			// checked again every 150 ms.
+			while (owner.levelIndicatorOn) {
+				owner.applet.getLevelIndicator().setLevel(0.0d);
+				try {
+					Thread.currentThread().sleep(150);
+				} catch (InterruptedException e2) {
+					e2.printStackTrace();
+				}
+			}
+			byte[] buffer = new byte[VorbisFileEncoder.BLOCK_SIZE];
+			owner.captureLine.read(buffer, 0, buffer.length);
+			owner.applet.getLevelIndicator()
+					.setLevel(owner.levelMeter.getPeakLevel(buffer, 0, 0));
+			owner.encoder.encodeChunk(buffer);
+			buffer = null;
+		}
+		// Reached only after recording clears, so the encoder file closes after the last chunk is
+		// encoded.
+		owner.encoder.closeFile();
+		owner.applet.getLevelIndicator().setLevel(0.0d);
+	}
+
+}

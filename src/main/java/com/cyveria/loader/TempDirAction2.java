@@ -1,0 +1,9 @@
+package com.cyveria.loader;
+
+import java.security.PrivilegedExceptionAction;
+
+class TempDirAction2 implements PrivilegedExceptionAction {
+	public Object run () {
+		return System.getProperty ("java.io.tmpdir");
+	}
+}
