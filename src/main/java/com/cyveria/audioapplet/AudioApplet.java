@@ -95,18 +95,18 @@ public class AudioApplet extends javax.swing.JApplet implements
         System.out.println("Applet version "+version);
 
         if (System.getProperty("os.name").contains("Win"))	{
-            RecorderSettings.platform = 4;
+            RecorderSettings.bufferCount = 4;
         }	else if (System.getProperty("os.name").contains("Mac"))	{
 
-            RecorderSettings.platform = 3;
+            RecorderSettings.bufferCount = 3;
             if (System.getProperty("os.version").startsWith("10.6"))	{
                 RecorderSettings.destroyOnStop = true;
             }
         }	else {
-            RecorderSettings.platform = 5;
+            RecorderSettings.bufferCount = 5;
         }
-        RecorderSettings.userDir = FileHashes.getUserDir();
-        RecorderSettings.tempFilePath = RecorderSettings.userDir + System.getProperty("file.separator") + RecorderSettings.tempFileName;
+        RecorderSettings.baseFolder = FileHashes.getUserDir();
+        RecorderSettings.tempPath = RecorderSettings.baseFolder + System.getProperty("file.separator") + RecorderSettings.tempFileName;
 
 
 
@@ -156,7 +156,7 @@ public class AudioApplet extends javax.swing.JApplet implements
     timeChecker = new PlaybackTimer(this, this);
     new Thread(timeChecker).start();
 
-    voiceFile = new FileDataLine(1, RecorderSettings.tempFilePath);
+    voiceFile = new FileDataLine(1, RecorderSettings.tempPath);
 
 
 
@@ -308,7 +308,7 @@ public void sort(int[] value){}
           if (isRecording || isPlaying) {
               stopPerforming();
           }
-          String dstDirectory = RecorderSettings.tempFilePath;
+          String dstDirectory = RecorderSettings.tempPath;
           FileCopyAction fcopa = new FileCopyAction(path, dstDirectory);
           java.security.AccessController.doPrivileged(fcopa);
           this.isCopyingFile = true;
@@ -390,7 +390,7 @@ public void sort(int[] value){}
               return;
           }
 
-          String srcDirectory = RecorderSettings.tempFilePath;
+          String srcDirectory = RecorderSettings.tempPath;
           FileCopyAction fcopa = new FileCopyAction(srcDirectory, path);
           java.security.AccessController.doPrivileged(fcopa);
           this.isCopyingFile = true;
@@ -452,11 +452,11 @@ public void sort(int[] value){}
     setStatus(PLAY, Messages.statusPlaying);
 
     try	{
-      System.out.println("Playback: audioFileType = "+RecorderSettings.audioFileType + "TMPFile path = "+RecorderSettings.tempFilePath);
+      System.out.println("Playback: audioFileType = "+RecorderSettings.audioFileType + "TMPFile path = "+RecorderSettings.tempPath);
       if (audioCodec != null) {
         audioCodec.start();
       }   else {
-        audioModule.initializePlaying(RecorderSettings.audioFileType, RecorderSettings.tempFilePath.getBytes());
+        audioModule.initializePlaying(RecorderSettings.audioFileType, RecorderSettings.tempPath.getBytes());
       }
 
       isPlaying = true;
@@ -502,7 +502,7 @@ public void sort(int[] value){}
         }
 
       }else{
-        boolean result = audioModule.startRecord(RecorderSettings.tempFilePath.getBytes(),
+        boolean result = audioModule.startRecord(RecorderSettings.tempPath.getBytes(),
                 RecorderSettings.audioFormat, RecorderSettings.samplingFrequency, RecorderSettings.bitrate);
         if (!result) {
 					stopPerforming();

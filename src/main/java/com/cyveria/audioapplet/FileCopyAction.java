@@ -10,7 +10,7 @@ import java.security.PrivilegedAction;
 /**
  * Copies a file from source to target with the applet's privileges
  */
-class FileCopyAction implements PrivilegedAction{
+public class FileCopyAction implements PrivilegedAction{
 
     private String source;
     private String target;

@@ -134,16 +134,16 @@ public class FileHashes {
 	}
 	
 	public static boolean isSupportedFile (String fileName) {
-		if ( fileName.endsWith(".mp3") && RecorderSettings.fileTypeCode == 2 ) return true;
-		if ( fileName.endsWith(".wav") && RecorderSettings.fileTypeCode == 1 ) return true;
-		if ( fileName.endsWith(".spx") && RecorderSettings.fileTypeCode == 4 ) return true;
-		if ( fileName.endsWith(".ogg") && RecorderSettings.fileTypeCode == 3 ) return true;
+		if ( fileName.endsWith(".mp3") && RecorderSettings.audioFileType == 2 ) return true;
+		if ( fileName.endsWith(".wav") && RecorderSettings.audioFileType == 1 ) return true;
+		if ( fileName.endsWith(".spx") && RecorderSettings.audioFileType == 4 ) return true;
+		if ( fileName.endsWith(".ogg") && RecorderSettings.audioFileType == 3 ) return true;
 		return false;	
 	}
 	
 	public static String getAudioExtension(){
-		if (RecorderSettings.fileTypeCode == 2) return ".mp3";
-		if (RecorderSettings.fileTypeCode == 1) return ".wav";
+		if (RecorderSettings.audioFileType == 2) return ".mp3";
+		if (RecorderSettings.audioFileType == 1) return ".wav";
 		return null;
 	}
 
@@ -170,13 +170,13 @@ public class FileHashes {
 		String tempDir=null;
 		String fSeparator = null;
 		try {
-			tempDir = (String) AccessController.doPrivileged ( new TempDirAction() );
+			tempDir = (String) AccessController.doPrivileged ( new TempDirAction2() );
 		} catch (PrivilegedActionException e) {
 			System.out.println("FileInputStream.priviliges aaa:( " +e);
 		}
 		
 		try {
-			fSeparator = (String) AccessController.doPrivileged ( new FileSeparatorAction() );
+			fSeparator = (String) AccessController.doPrivileged ( new FileSeparatorAction2() );
 		} catch (PrivilegedActionException e) {
 			System.out.println("FileInputStream.priviliges bbb:( " +e);
 		}
@@ -196,7 +196,7 @@ public class FileHashes {
 				
 			if (!isSuccess) {
 				try {
-					String tDir = (String) AccessController.doPrivileged ( new TempDirLookupAction() );
+					String tDir = (String) AccessController.doPrivileged ( new TempDirAction2() );
 					userDir = tDir + fSeparator;
 				} catch (PrivilegedActionException e) {
 					e.printStackTrace();

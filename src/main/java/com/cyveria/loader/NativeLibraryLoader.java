@@ -1,6 +1,7 @@
 package com.cyveria.loader;
 
 import com.cyveria.audioapplet.AudioApplet;
+import com.cyveria.audioapplet.FileCopyAction;
 import com.cyveria.recorder.RecorderSettings;
 
 import java.io.File;
@@ -127,7 +128,7 @@ public class NativeLibraryLoader {
 		String userDir = "";
 		if ( RecorderSettings.bufferCount == 3) {
 			try {
-				userDir = (String) AccessController.doPrivileged ( new AppSupportDirLookupAction() );
+				userDir = (String) AccessController.doPrivileged ( new AppSupportDirAction() );
 			} catch (PrivilegedActionException e) {
 				System.out.println("FileInputStream.priviliges aaa:( " +e);
 			}	
@@ -146,7 +147,7 @@ public class NativeLibraryLoader {
 		String fSeparator = null;
 		String tempDir=null;
 		try {
-			tempDir = (String) AccessController.doPrivileged ( new TempDirQueryAction() );
+			tempDir = (String) AccessController.doPrivileged ( new TempDirAction2() );
 		} catch (PrivilegedActionException e) {
 			System.out.println("FileInputStream.priviliges aaa:( " +e);
 		}

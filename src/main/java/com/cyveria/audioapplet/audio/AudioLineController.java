@@ -47,9 +47,9 @@ public class AudioLineController implements AudioCapture
       this.applet = applet;
       // This overwrites the shared setting, which also changes which branch
       // Resampler.resampleToRate takes.
-      if(RecorderSettings.sampleRate != 44100){
+      if(RecorderSettings.samplingFrequency != 44100){
         System.out.println("value of frequency is not support. Only 44100 supported.");
-        RecorderSettings.sampleRate = 44100;
+        RecorderSettings.samplingFrequency = 44100;
       }
       // Capture is 16-bit signed little-endian mono, 2-byte frames. Playback uses 4-byte frames.
       this.captureFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 44100.0F, 16, 1, 2, 44100.0F, false);

@@ -402,7 +402,7 @@ public class Resampler {
     }
     
     /**
-     * The output rate depends on RecorderSettings.sampleRate. With encodingMode 101 the input is
+     * The output rate depends on RecorderSettings.samplingFrequency. With audioFormat 101 the input is
      * read one byte per sample; otherwise it is read as 16-bit samples.
      */
     public byte[] resampleToRate(byte[] input) {
@@ -411,17 +411,17 @@ public class Resampler {
         short[] upsampledShorts_ = null;
         short[] downsampledShorts_ = null;
         
-        switch(RecorderSettings.sampleRate){
+        switch(RecorderSettings.samplingFrequency){
         // 320 samples become 640 at 16000 Hz, then 1760 after upsampleFir.
         case 8000:
             downsampledShorts_ = new short[640];
             upsampledShorts_ = new short[1760];
-            if(RecorderSettings.encodingMode == 101)
+            if(RecorderSettings.audioFormat == 101)
                 iirUpsample2(zeroPadBytesToShorts(input), downsampledShorts_);
             else
                 iirUpsample2(bytesToShorts(input), downsampledShorts_);
             upsampleFir(downsampledShorts_, upsampledShorts_);
-            if(RecorderSettings.encodingMode == 101)
+            if(RecorderSettings.audioFormat == 101)
                 output = duplicateBytes(shortsToBytes(upsampledShorts_));
             else
                 output = monoToStereo(shortsToBytes(upsampledShorts_));
@@ -429,12 +429,12 @@ public class Resampler {
         // Input bytes / 2 samples * 4 = input.length * 2 output samples.
         case 11025:
             upsampledShorts = new short[input.length*2];
-            if(RecorderSettings.encodingMode == 101)
+            if(RecorderSettings.audioFormat == 101)
                 iirUpsample4(zeroPadBytesToShorts(input), upsampledShorts);
             else 
                 iirUpsample4(bytesToShorts(input), upsampledShorts);
                 
-            if(RecorderSettings.encodingMode == 101)
+            if(RecorderSettings.audioFormat == 101)
                 output = duplicateBytes(shortsToBytes(upsampledShorts));
             else
                 output = monoToStereo(shortsToBytes(upsampledShorts));
@@ -442,11 +442,11 @@ public class Resampler {
         // 640 samples (1280 bytes) fill one 1760-sample FIR frame.
         case 16000:
             upsampledShorts_ = new short[1760];
-            if(RecorderSettings.encodingMode == 101)
+            if(RecorderSettings.audioFormat == 101)
                 upsampleFir(zeroPadBytesToShorts(input), upsampledShorts_);
             else
                 upsampleFir(bytesToShorts(input), upsampledShorts_);
-            if(RecorderSettings.encodingMode == 101)
+            if(RecorderSettings.audioFormat == 101)
                 output = duplicateBytes(shortsToBytes(upsampledShorts_));
             else
                 output = monoToStereo(shortsToBytes(upsampledShorts_));
@@ -454,11 +454,11 @@ public class Resampler {
         // Input bytes / 2 samples * 2 = input.length output samples.
         case 22050:
             upsampledShorts = new short[input.length];
-            if(RecorderSettings.encodingMode == 101)
+            if(RecorderSettings.audioFormat == 101)
                 iirUpsample2(zeroPadBytesToShorts(input), upsampledShorts);
             else 
                 iirUpsample2(bytesToShorts(input), upsampledShorts);
-            if(RecorderSettings.encodingMode == 101)
+            if(RecorderSettings.audioFormat == 101)
                 output = duplicateBytes(shortsToBytes(upsampledShorts_));
             else
                 output = monoToStereo(shortsToBytes(upsampledShorts));
@@ -466,18 +466,18 @@ public class Resampler {
         // One block is 288 samples (576 bytes).
         case 32000:
             downsampledShorts_ = new short[396];
-            if(RecorderSettings.encodingMode == 101)
+            if(RecorderSettings.audioFormat == 101)
                 iirDecimate8(zeroPadBytesToShorts(input), downsampledShorts_);
             else 
                 iirDecimate8(bytesToShorts(input), downsampledShorts_);
-            if(RecorderSettings.encodingMode == 101)
+            if(RecorderSettings.audioFormat == 101)
                 output = duplicateBytes(shortsToBytes(downsampledShorts_));
             else
                 output = monoToStereo(shortsToBytes(downsampledShorts_));
             break;
         // Already at the output rate, so only the channel layout changes.
         case 44100:
-            if(RecorderSettings.encodingMode == 101)
+            if(RecorderSettings.audioFormat == 101)
                 output = duplicateBytes(shortsToBytes(zeroPadBytesToShorts(input)));
             else
                 output = monoToStereo(input);

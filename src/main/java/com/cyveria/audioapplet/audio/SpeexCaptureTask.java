@@ -25,12 +25,12 @@ class SpeexCaptureTask implements Runnable {
 			owner.captureLine.read(buffer, 0, buffer.length);
 			owner.applet.getLevelIndicator()
 					.setLevel(owner.levelMeter.getPeakLevel(buffer, 0, 0));
-			owner.encoder.encodeChunk(buffer);
+			owner.encoder.encodePcm(buffer);
 			buffer = null;
 		}
 		// Reached only after recording clears, so the encoder file closes after the last chunk is
 		// encoded.
-		owner.encoder.closeFile();
+		owner.encoder.close();
 		owner.applet.getLevelIndicator().setLevel(0.0d);
 	}
 

@@ -96,12 +96,12 @@ public class SpeexFileEncoder
   private SpeexEncoder createEncoder() {
     SpeexEncoder encoder = new SpeexEncoder();
   	encoder.init(mode, quality, sampleRate, channels);
-  	encoder.getEncoder().setBitRate(RecorderSettings.bitRate);
+  	encoder.getEncoder().setBitRate(RecorderSettings.bitrate);
 		System.out.println("quality " + encoder.getEncoder().getVbrQuality());
 		System.out.println("bitrate " + encoder.getEncoder().getBitRate());
 		// Stores back the rate the encoder reports after setBitRate, so the shared setting matches
 		// what is actually used.
-		RecorderSettings.bitRate = encoder.getEncoder().getBitRate();
+		RecorderSettings.bitrate = encoder.getEncoder().getBitRate();
 		
 		encoder.getEncoder().setVad(false);
 		encoder.getEncoder().setVbr(false);

@@ -1,4 +1,4 @@
-package com.cyveria.audioapplet;
+package com.cyveria.loader;
 
 import java.io.File;
 import java.security.PrivilegedAction;
@@ -20,7 +20,7 @@ class FileExistsAction implements PrivilegedAction {
         return null ;
     }
 
-    public boolean isExists() {
+    public boolean isExisting() {
         return exists;
     }
 }
