@@ -445,11 +445,11 @@ public class WavStreamer implements AudioCapture {
 			if (nonPcm) {
 				file.write(0);
 				file.write(0); // Size of extra chunk, if any
-				file.write(232);
-				file.write(22);
+				file.write('f');
+				file.write('a');
 
-				file.write(0);
-				file.write(0);
+				file.write('c');
+				file.write('t');
 				byte[] extraChSz = intToBytes(4);
 				file.write(extraChSz);
 				file.write(172);
