@@ -144,6 +144,8 @@ public class FileHashes {
 	public static String getAudioExtension(){
 		if (RecorderSettings.audioFileType == 2) return ".mp3";
 		if (RecorderSettings.audioFileType == 1) return ".wav";
+		if (RecorderSettings.audioFileType == 3) return ".ogg";
+		if (RecorderSettings.audioFileType == 4) return ".spx";
 		return null;
 	}
 
