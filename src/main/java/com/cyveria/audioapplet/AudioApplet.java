@@ -661,12 +661,12 @@ public void sort(int[] value){}
           WebFileDownloader downloader = new WebFileDownloader(this,filename);
           boolean result = downloader.download();
           if(isPlaying || isRecording){
-              if (result) {
-                  stopPerforming();
-                  playback();
-              }else  {
-                  setStatus(ERROR_DURING_LOADING,Messages.errorDuringLoading);
-              }
+              stopPerforming();
+          }
+          if (result) {
+              playback();
+          }else  {
+              setStatus(ERROR_DURING_LOADING,Messages.errorDuringLoading);
           }
       } catch (Exception e)  {
           e.printStackTrace();
