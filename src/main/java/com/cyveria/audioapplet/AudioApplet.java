@@ -326,6 +326,7 @@ public void sort(int[] value){}
           if (!fcopa.isCopied()) {
               setStatus(CANNOT_OPEN_FILE, Messages.errorCannotOpenFile);
           } else {
+              setRecordedTrackDuration(FileHashes.trackDuration(RecorderSettings.tempPath));
               setStatus(LOADED, Messages.statusLoaded);
               setTime("");
               setRecorded(true);
@@ -664,6 +665,7 @@ public void sort(int[] value){}
               stopPerforming();
           }
           if (result) {
+              setRecordedTrackDuration(FileHashes.trackDuration(RecorderSettings.tempPath));
               playback();
           }else  {
               setStatus(ERROR_DURING_LOADING,Messages.errorDuringLoading);

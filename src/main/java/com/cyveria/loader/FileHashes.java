@@ -1,5 +1,6 @@
 package com.cyveria.loader;
 
+import com.cyveria.audioapplet.audio.WavStreamer;
 import com.cyveria.recorder.RecorderSettings;
 
 import java.io.File;
@@ -9,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.AccessController;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -147,6 +150,33 @@ public class FileHashes {
 		if (RecorderSettings.audioFileType == 3) return ".ogg";
 		if (RecorderSettings.audioFileType == 4) return ".spx";
 		return null;
+	}
+
+	/**
+	 * Length in seconds of a loaded track: a WAV's data size over its byte rate, or an Ogg
+	 * stream's last granule position over the rate in its Vorbis or Speex header; 0 for others.
+	 */
+	public static double trackDuration(String path) {
+		try {
+			byte[] data = Files.readAllBytes(Paths.get(path));
+			String text = new String(data, "ISO-8859-1");
+			if (text.startsWith("RIFF")) {
+				int sizeAt = (WavStreamer.bytesToShort(data, 20) == 1) ? 40 : 54;
+				return (double) WavStreamer.bytesToInt(data, sizeAt) / WavStreamer.bytesToInt(data, 28);
+			}
+			if (text.startsWith("OggS")) {
+				// the first packet starts after the 27-byte page header and its segment table
+				int header = 27 + (data[26] & 0xFF);
+				int rate = WavStreamer.bytesToInt(data, header + (text.startsWith("vorbis", header + 1) ? 12 : 36));
+				int last = text.lastIndexOf("OggS");
+				long granule = (WavStreamer.bytesToInt(data, last + 6) & 0xFFFFFFFFL)
+						| ((long) WavStreamer.bytesToInt(data, last + 10) << 32);
+				return (double) granule / rate;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return 0;
 	}
 
 	public static String getUserDir(){
