@@ -282,8 +282,8 @@ public class WavStreamer implements AudioCapture {
 	 * Opens the TargetDataLine for capture
 	 **************************************************************************/
 	public void open() throws LineUnavailableException {
-		// A new capture line is fetched on each open because close() releases and nulls the
-		// previous one.
+		// A new capture line is fetched on each open because close() releases the previous one.
+		// RecordTask may still read the closed one once after a pause: that read gives 0 bytes.
 		initCapture(0);
 		captureLine.open(recordFormat);
 		captureLine.start();
@@ -307,7 +307,6 @@ public class WavStreamer implements AudioCapture {
 				captureLine.flush();
 				captureLine.stop();
 				captureLine.close();
-				captureLine = null;
 				playerThread = null;
 
 			} else if (playing) {
