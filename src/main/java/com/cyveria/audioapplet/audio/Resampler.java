@@ -426,9 +426,9 @@ public class Resampler {
             else
                 output = monoToStereo(shortsToBytes(upsampledShorts_));
             break;
-        // Input bytes / 2 samples * 4 = input.length * 2 output samples.
+        // Input bytes / 2 samples * 4 = input.length * 2 output samples; 101 has a byte a sample.
         case 11025:
-            upsampledShorts = new short[input.length*2];
+            upsampledShorts = new short[RecorderSettings.audioFormat == 101 ? input.length*4 : input.length*2];
             if(RecorderSettings.audioFormat == 101)
                 iirUpsample4(zeroPadBytesToShorts(input), upsampledShorts);
             else 
@@ -451,15 +451,15 @@ public class Resampler {
             else
                 output = monoToStereo(shortsToBytes(upsampledShorts_));
             break;
-        // Input bytes / 2 samples * 2 = input.length output samples.
+        // Input bytes / 2 samples * 2 = input.length output samples; 101 has a byte a sample.
         case 22050:
-            upsampledShorts = new short[input.length];
+            upsampledShorts = new short[RecorderSettings.audioFormat == 101 ? input.length*2 : input.length];
             if(RecorderSettings.audioFormat == 101)
                 iirUpsample2(zeroPadBytesToShorts(input), upsampledShorts);
             else 
                 iirUpsample2(bytesToShorts(input), upsampledShorts);
             if(RecorderSettings.audioFormat == 101)
-                output = duplicateBytes(shortsToBytes(upsampledShorts_));
+                output = duplicateBytes(shortsToBytes(upsampledShorts));
             else
                 output = monoToStereo(shortsToBytes(upsampledShorts));
             break;
