@@ -140,6 +140,13 @@ public class VorbisFileEncoder {
   public void close(){
     System.out.println("Closing streams");
     try {
+      // No samples mark the end of the stream: the last blocks are encoded, and the pages still
+      // held in the stream state are written.
+      encodePcm(new byte[0]);
+      while (streamState.ogg_stream_flush(page)) {
+        output.write(page.header, 0, page.header_len);
+        output.write(page.body, 0, page.body_len);
+      }
       // Requires begin to have opened output. Afterwards output is null, so a second close call
       // only reaches the catch if the exception is an IOException.
       output.flush();
