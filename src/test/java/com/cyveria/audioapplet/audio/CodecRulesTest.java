@@ -1,0 +1,62 @@
+package com.cyveria.audioapplet.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cyveria.recorder.RecorderSettings;
+
+import org.junit.Test;
+
+public class CodecRulesTest {
+
+	/** 16-bit samples through the WAV codec's compressor and back, as recording and playback do */
+	static void assertRoundTrip(boolean aLaw) {
+		short[] samples = { 0, 1, -1, 100, -100, 1000, -1000, 5000, -20000, 32767, -32768 };
+		byte[] input = new byte[samples.length * 2];
+		for (int i = 0; i < samples.length; i++) {
+			byte[] pcm = WavStreamer.shortToBytes(samples[i]);
+			input[2 * i] = pcm[0];
+			input[2 * i + 1] = pcm[1];
+		}
+		byte[] coded = new byte[samples.length];
+		assertEquals(samples.length, new SampleCompressor(aLaw).compress(input, coded, 0, input.length));
+		byte[] decoded = new byte[input.length];
+		new WordTableEncoder(aLaw).encode(coded, decoded, 0, decoded.length);
+		short[] back = WavStreamer.bytesToShorts(decoded);
+		for (int i = 0; i < samples.length; i++) {
+			// G.711 keeps 4 bits below the leading one: the error stays within 1/16 of the value
+			int error = Math.abs(back[i] - samples[i]);
+			assertTrue((aLaw ? "A-law " : "u-law ") + samples[i] + " came back as " + back[i],
+					error <= Math.max(33, Math.abs(samples[i]) / 16));
+			assertTrue(samples[i] + " changed sign", (long) back[i] * samples[i] >= 0);
+		}
+	}
+
+	@Test
+	public void aLawAndMuLawKeepTheSamples() {
+		assertRoundTrip(true);
+		assertRoundTrip(false);
+	}
+
+	@Test
+	public void theResamplerGives44100StereoFramesAtEveryRate() {
+		int[] rates = { 8000, 11025, 16000, 22050, 32000, 44100 };
+		// input samples a block (as PlaybackTask reads them on Mac) and output frames for them
+		int[][] frames = { { 320, 1760 }, { 320, 1280 }, { 640, 1760 }, { 320, 640 }, { 288, 396 }, { 320, 320 } };
+		int format = RecorderSettings.audioFormat;
+		int rate = RecorderSettings.samplingFrequency;
+		try {
+			for (int i = 0; i < rates.length; i++) {
+				RecorderSettings.samplingFrequency = rates[i];
+				for (int bytes = 1; bytes <= 2; bytes++) {
+					RecorderSettings.audioFormat = bytes == 1 ? 101 : 1;
+					byte[] output = new Resampler().resampleToRate(new byte[frames[i][0] * bytes]);
+					assertEquals(rates[i] + " Hz, " + bytes + " bytes a sample", frames[i][1] * 4, output.length);
+				}
+			}
+		} finally {
+			RecorderSettings.audioFormat = format;
+			RecorderSettings.samplingFrequency = rate;
+		}
+	}
+}
