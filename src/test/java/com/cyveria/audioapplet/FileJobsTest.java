@@ -112,14 +112,14 @@ public class FileJobsTest extends PageTest {
 
 	@Test
 	public void uploadSendsTheRecordingWithTheFields() throws Exception {
-		start(site, "audioFormat=7", "samplingFrequency=8000", "uploadURL=upload");
+		start(site, "audioFormat=9", "samplingFrequency=8000", "uploadURL=upload");
 		record(1.5);
 		applet.Setparameter("user", "7");
 		applet.jsUpload("clip");
 		waitFor("JS setStatus(4, ", 2);
 		waitFor("JS setStatus(11, ", 5);
 		assertTrue(output().contains("user=7"));
-		assertArrayEquals(bytes(new File(RecorderSettings.tempPath)), bytes(new File(served, "clip.wav")));
+		assertArrayEquals(bytes(new File(RecorderSettings.tempPath)), bytes(new File(served, "clip.spx")));
 
 		mark();
 		applet.jsUpload("");

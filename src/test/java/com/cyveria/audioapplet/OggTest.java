@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,13 +78,10 @@ public class OggTest extends PageTest {
 		File file = new File(RecorderSettings.tempPath);
 		double seconds = format == 9 ? speexSeconds(file, rate) : vorbisSeconds(file);
 		assertTrue(format + "/" + rate + ": " + seconds + " s", seconds > 2.2 && seconds < 3.8);
+		byte[] data = Files.readAllBytes(file.toPath());
+		assertEquals("the last page ends the stream", 4, data[new String(data, "ISO-8859-1").lastIndexOf("OggS") + 5] & 4);
 
-		mark();
-		applet.jsPlayback();
-		waitFor("JS setStatus(0, ", 5);
-		Thread.sleep(700);
-		assertPauseHoldsTime();
-		double left = waitFor("JS setStatus(2, ", 5);
+		double left = playWithPause(3);
 		assertTrue(left + " s", left > 1);
 	}
 

@@ -62,8 +62,9 @@ public abstract class PageTest {
 			map.put(parameter.substring(0, parameter.indexOf('=')), parameter.substring(parameter.indexOf('=') + 1));
 		}
 		mark();
-		page = new AppletPage(base, map);
-		applet = page.open();
+		AppletPage opened = new AppletPage(base, map);
+		applet = opened.open();
+		page = opened;
 		waitFor("JS setStatus(7, ", 10);
 		return applet;
 	}
@@ -154,6 +155,16 @@ public abstract class PageTest {
 		return waitFor("JS setStatus(2, ", seconds + 3);
 	}
 
+	/** plays, pauses after 0.7 s, resumes and waits for the end; returns the seconds after resuming */
+	double playWithPause(double seconds) throws Exception {
+		mark();
+		applet.jsPlayback();
+		waitFor("JS setStatus(0, ", 5);
+		Thread.sleep(700);
+		assertPauseHoldsTime();
+		return waitFor("JS setStatus(2, ", seconds + 2);
+	}
+
 	/** asserts that the time shown stays while paused, then resumes */
 	void assertPauseHoldsTime() throws InterruptedException {
 		String resumed = "JS setStatus(" + (applet.isPlaying() ? 0 : 1) + ", ";
@@ -178,26 +189,32 @@ public abstract class PageTest {
 
 	/** waits for the file dialog, chooses file in it and approves */
 	static void choose(final File file) throws Exception {
+		final JFileChooser chooser = dialog(JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	/** waits for a shown window holding a component of the type, and returns the component */
+	static <T extends Component> T dialog(Class<T> type) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows()) {
-				final JFileChooser chooser = window.isShowing() ? find(window) : null;
-				if (chooser != null) {
-					SwingUtilities.invokeAndWait(() -> {
-						chooser.setSelectedFile(file);
-						chooser.approveSelection();
-					});
-					return;
+				T found = window.isShowing() ? find(window, type) : null;
+				if (found != null) {
+					return found;
 				}
 			}
 			Thread.sleep(50);
 		}
-		fail("no file dialog");
+		fail("no dialog with " + type.getSimpleName());
+		return null;
 	}
 
-	private static JFileChooser find(Container container) {
+	private static <T extends Component> T find(Container container, Class<T> type) {
 		for (Component component : container.getComponents()) {
-			JFileChooser found = component instanceof JFileChooser ? (JFileChooser) component
-					: component instanceof Container ? find((Container) component) : null;
+			T found = type.isInstance(component) ? type.cast(component)
+					: component instanceof Container ? find((Container) component, type) : null;
 			if (found != null) {
 				return found;
 			}

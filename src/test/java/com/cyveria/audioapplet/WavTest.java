@@ -1,5 +1,6 @@
 package com.cyveria.audioapplet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import com.cyveria.recorder.RecorderSettings;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import javax.swing.JOptionPane;
 
 import org.junit.Test;
 
@@ -45,12 +48,29 @@ public class WavTest extends PageTest {
 	}
 
 	@Test
-	public void playEndsInStopByItself() throws Exception {
+	public void playPausesAndEndsInStopByItself() throws Exception {
 		start("audioFormat=7", "samplingFrequency=16000");
 		record(2.5);
-		double seconds = playToEnd(2.5);
-		assertTrue(seconds + " s", seconds > 1.5);
+		double left = playWithPause(2);
+		assertTrue(left + " s", left > 0.8);
 		assertEquals("00:02/00:02", lastTime());
+	}
+
+	@Test
+	public void recordingAgainAsksFirst() throws Exception {
+		start("audioFormat=1", "samplingFrequency=8000");
+		record(1);
+		byte[] kept = Files.readAllBytes(Paths.get(RecorderSettings.tempPath));
+		mark();
+		applet.jsRecord();
+		dialog(JOptionPane.class).setValue(Integer.valueOf(JOptionPane.NO_OPTION));
+		Thread.sleep(500);
+		assertFalse(output().contains("JS setStatus(1, "));
+		assertArrayEquals(kept, Files.readAllBytes(Paths.get(RecorderSettings.tempPath)));
+
+		applet.jsRecord();
+		dialog(JOptionPane.class).setValue(Integer.valueOf(JOptionPane.YES_OPTION));
+		waitFor("JS setStatus(1, ", 5);
 	}
 
 	@Test
