@@ -93,7 +93,7 @@ public class WavStreamer implements AudioCapture {
 			formatTag = 1;
 			break;
 		case 101:
-			encoding = AudioFormat.Encoding.PCM_SIGNED;
+			encoding = AudioFormat.Encoding.PCM_UNSIGNED;
 			this.bitsPerSample = 8;
 			format = 1;
 			ssib = this.bitsPerSample;
@@ -162,8 +162,9 @@ public class WavStreamer implements AudioCapture {
 			sampleRate = 44100.0f;
 		}
 		// Capture is always mono. The frame is 2 bytes, except for code 101, where 8-bit samples
-		// take 1.
-		recordFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
+		// take 1 and are unsigned, as a WAV file holds them.
+		recordFormat = new AudioFormat(ssib == 8 ? AudioFormat.Encoding.PCM_UNSIGNED
+				: AudioFormat.Encoding.PCM_SIGNED,
 				sampleRate, ssib, 1, format, sampleRate, false);
 
 		// readHeader replaces this before playback opens its line.
@@ -249,8 +250,9 @@ public class WavStreamer implements AudioCapture {
 			int bytesPerSample = (RecorderSettings.audioFormat == 6
 					|| RecorderSettings.audioFormat == 7) ? blockAlign * 2
 					: blockAlign;
-			wavFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
-					sampleRate, bytesPerSample * 8, 1, bytesPerSample,
+			// 8-bit WAV samples are unsigned.
+			wavFormat = new AudioFormat(bytesPerSample == 1 ? AudioFormat.Encoding.PCM_UNSIGNED
+					: AudioFormat.Encoding.PCM_SIGNED, sampleRate, bytesPerSample * 8, 1, bytesPerSample,
 					bytesPerSample * sampleRate, false);
 			// The data size sits at 40 in the 44-byte PCM header and at 54 in the longer non-PCM
 			// header.
