@@ -98,13 +98,16 @@ public class AudioLineController implements AudioCapture
 
    /**
     * Each call flips levelIndicatorOn and returns the new value. The level is reset to 0 when it
-    * turns on. The recording flag is not read.
+    * turns on; when it turns off during a recording, what the line captured meanwhile is discarded.
     */
    public boolean isRecording() {
       if(!this.levelIndicatorOn) {
         this.levelIndicatorOn = true;
         this.applet.getLevelIndicator().setLevel(0.0D);
       }else{
+        if(this.recording) {
+          this.captureLine.flush();
+        }
         this.levelIndicatorOn = false;
       }
       return this.levelIndicatorOn;

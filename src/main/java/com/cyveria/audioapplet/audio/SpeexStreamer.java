@@ -109,13 +109,17 @@ public class SpeexStreamer implements AudioCapture {
 	}
 
 	/**
-	 * Toggles paused and returns the new state; only pausing zeroes the level indicator.
+	 * Toggles paused and returns the new state; only pausing zeroes the level indicator, and
+	 * resuming a recording discards what the line captured while paused.
 	 */
 	public boolean isRecording() {
 		if (!paused) {
 			paused = true;
 			applet.getLevelIndicator().setLevel(0.0d);
 		} else {
+			if (recording) {
+				captureLine.flush();
+			}
 			paused = false;
 		}
 		return paused;

@@ -333,7 +333,7 @@ public class WavStreamer implements AudioCapture {
 
 	/**
 	 * Toggles paused and returns the new state. Pausing wakes threads waiting on lock and zeroes
-	 * the level indicator; resuming does neither.
+	 * the level indicator; resuming a recording discards what the line captured while paused.
 	 */
 	public boolean isRecording() {
 		if (!paused) {
@@ -345,6 +345,9 @@ public class WavStreamer implements AudioCapture {
 					+ System.currentTimeMillis());
 			applet.getLevelIndicator().setLevel(0.0d);
 		} else {
+			if (recording) {
+				captureLine.flush();
+			}
 			paused = false;
 		}
 		return paused;
