@@ -71,10 +71,10 @@ public class OggTest extends PageTest {
 		return bytes / 4 / 44100.0;
 	}
 
-	/** records 3 s, checks the decoded length, then plays with a pause to the end */
+	/** records 3 s with a pause, checks the decoded length, then plays with a pause to the end */
 	void recordDecodeAndPlay(int format, int rate) throws Exception {
 		start("audioFormat=" + format, "samplingFrequency=" + rate);
-		record(3);
+		record(3, true);
 		File file = new File(RecorderSettings.tempPath);
 		double seconds = format == 9 ? speexSeconds(file, rate) : vorbisSeconds(file);
 		assertTrue(format + "/" + rate + ": " + seconds + " s", seconds > 2.2 && seconds < 3.8);

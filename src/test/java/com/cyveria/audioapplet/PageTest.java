@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -132,12 +133,21 @@ public abstract class PageTest {
 
 	/** records the tone for about the given seconds, with its level shown, then stops */
 	void record(double seconds) throws Exception {
+		record(seconds, false);
+	}
+
+	/** records the tone as record(seconds) does, pausing halfway when asked */
+	void record(double seconds, boolean pause) throws Exception {
 		Process tone = feedMicrophone();
 		try {
 			mark();
 			applet.jsRecord();
 			waitFor("JS setStatus(1, ", 5);
-			Thread.sleep((long) (seconds * 1000));
+			Thread.sleep((long) (seconds * 500));
+			if (pause) {
+				assertPauseHoldsTime();
+			}
+			Thread.sleep((long) (seconds * 500));
 			assertEquals("the level colour", 0x28c814, indicatorColor(1));
 			applet.jsStop();
 			waitFor("JS setStatus(2, ", 5);
@@ -153,6 +163,25 @@ public abstract class PageTest {
 		applet.jsPlayback();
 		waitFor("JS setStatus(0, ", 5);
 		return waitFor("JS setStatus(2, ", seconds + 3);
+	}
+
+	/** plays to the end while listening to the speaker; returns the peak heard, 1 being full scale */
+	double playAndListen(double seconds) throws Exception {
+		File heard = new File(System.getProperty("java.io.tmpdir"), "heard.raw");
+		Process listen = new ProcessBuilder("parec", "-d", "speaker.monitor", "--format=s16le", "--channels=1")
+				.redirectOutput(heard).start();
+		try {
+			playToEnd(seconds);
+		} finally {
+			listen.destroy();
+			listen.waitFor();
+		}
+		byte[] samples = Files.readAllBytes(heard.toPath());
+		int peak = 0;
+		for (int i = 0; i + 1 < samples.length; i += 2) {
+			peak = Math.max(peak, Math.abs((short) (samples[i] & 0xFF | samples[i + 1] << 8)));
+		}
+		return peak / 32768.0;
 	}
 
 	/** plays, pauses after 0.7 s, resumes and waits for the end; returns the seconds after resuming */

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.cyveria.audioapplet.audio.WavStreamer;
 import com.cyveria.recorder.RecorderSettings;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.sound.sampled.AudioSystem;
 import javax.swing.JOptionPane;
 
 import org.junit.Test;
@@ -43,6 +45,16 @@ public class WavTest extends PageTest {
 			record(2);
 			double seconds = assertWav(format[0], format[1]);
 			assertTrue(format[0] + ": " + seconds + " s", seconds > 1.5 && seconds < 2.8);
+			if (format[0] == 101) {
+				byte[] samples = AudioSystem.getAudioInputStream(new File(RecorderSettings.tempPath)).readAllBytes();
+				long deviation = 0;
+				for (byte sample : samples) {
+					deviation += Math.abs((sample & 0xFF) - 128);
+				}
+				assertTrue("unsigned samples centred on 128", deviation / samples.length < 64);
+				double peak = playAndListen(2);
+				assertTrue("the tone heard at half scale and -6 dB: " + peak, peak > 0.1 && peak < 0.4);
+			}
 			close();
 		}
 	}
@@ -74,19 +86,26 @@ public class WavTest extends PageTest {
 	}
 
 	@Test
-	public void pauseHoldsTheTimeAndStopWhilePausedKeepsTheFile() throws Exception {
+	public void pauseIsLeftOutAndStopWhilePausedKeepsTheFile() throws Exception {
 		start("audioFormat=1", "samplingFrequency=16000");
-		applet.jsRecord();
-		waitFor("JS setStatus(1, ", 5);
-		Thread.sleep(1200);
-		assertPauseHoldsTime();
-		Thread.sleep(1000);
-		applet.jsPause();
-		waitFor("JS setStatus(3, ", 5);
-		applet.jsStop();
-		waitFor("JS setStatus(2, ", 5);
-		Thread.sleep(500);
-		assertTrue(assertWav(1, 16000) > 1.5);
+		Process tone = feedMicrophone();
+		try {
+			applet.jsRecord();
+			waitFor("JS setStatus(1, ", 5);
+			Thread.sleep(1200);
+			assertPauseHoldsTime();
+			Thread.sleep(1000);
+			applet.jsPause();
+			waitFor("JS setStatus(3, ", 5);
+			applet.jsStop();
+			waitFor("JS setStatus(2, ", 5);
+			Thread.sleep(500);
+		} finally {
+			tone.destroy();
+		}
+		double seconds = assertWav(1, 16000);
+		int shown = Integer.parseInt(lastTime().substring(3, 5));
+		assertTrue(seconds + " s in the file, " + shown + " s shown", seconds > shown - 0.6 && seconds < shown + 1);
 	}
 
 	@Test
