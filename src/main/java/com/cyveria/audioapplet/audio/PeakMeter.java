@@ -75,7 +75,8 @@ public class PeakMeter {
                             (short) buffer[i]);
 
                 } else { // unsigned
-                    sample = (short) (buffer[i] & 0xFF);
+                    // unsigned PCM is centred on 128: measure from there, as a signed sample
+                    sample = (short) ((buffer[i] & 0xFF) - 128);
                 }
                 peak = Math.max(peak, sample);
             }
@@ -92,7 +93,7 @@ public class PeakMeter {
             if (is16Bit) {
                 level = peak / MAX_UNSIGNED_16BIT;
             } else {
-                level = peak / MAX_UNSIGNED_8BIT;
+                level = peak / MAX_SIGNED_8BIT;
             }
         }
 

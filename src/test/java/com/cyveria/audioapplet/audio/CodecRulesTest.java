@@ -3,6 +3,8 @@ package com.cyveria.audioapplet.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.sound.sampled.AudioFormat;
+
 import com.cyveria.recorder.RecorderSettings;
 
 import org.junit.Test;
@@ -58,5 +60,14 @@ public class CodecRulesTest {
 			RecorderSettings.audioFormat = format;
 			RecorderSettings.samplingFrequency = rate;
 		}
+	}
+
+	@Test
+	public void theLevelOfUnsigned8BitSamplesIsMeasuredFromTheMiddle() {
+		PeakMeter meter = new PeakMeter(new AudioFormat(AudioFormat.Encoding.PCM_UNSIGNED, 8000, 8, 1, 1, 8000, false));
+		byte[] silence = { (byte) 128, (byte) 128, (byte) 128, (byte) 128 };
+		assertEquals(0.0, meter.getPeakLevel(silence, 0, 0), 0.01);
+		byte[] swing = { (byte) 128, (byte) 192, (byte) 128, (byte) 64 };
+		assertEquals(0.5, meter.getPeakLevel(swing, 0, 0), 0.02);
 	}
 }
