@@ -24,6 +24,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -223,6 +224,16 @@ public abstract class PageTest {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
+	}
+
+	/**
+	 * waits for the confirm dialog and answers it on the event thread, after the dialog's own
+	 * shown event, which resets the value
+	 */
+	static void answer(int option) throws Exception {
+		final JOptionPane pane = dialog(JOptionPane.class);
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(() -> pane.setValue(Integer.valueOf(option)));
 	}
 
 	/** waits for a shown window holding a component of the type, and returns the component */

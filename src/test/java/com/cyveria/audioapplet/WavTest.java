@@ -75,13 +75,13 @@ public class WavTest extends PageTest {
 		byte[] kept = Files.readAllBytes(Paths.get(RecorderSettings.tempPath));
 		mark();
 		applet.jsRecord();
-		dialog(JOptionPane.class).setValue(Integer.valueOf(JOptionPane.NO_OPTION));
+		answer(JOptionPane.NO_OPTION);
 		Thread.sleep(500);
 		assertFalse(output().contains("JS setStatus(1, "));
 		assertArrayEquals(kept, Files.readAllBytes(Paths.get(RecorderSettings.tempPath)));
 
 		applet.jsRecord();
-		dialog(JOptionPane.class).setValue(Integer.valueOf(JOptionPane.YES_OPTION));
+		answer(JOptionPane.YES_OPTION);
 		waitFor("JS setStatus(1, ", 5);
 	}
 
