@@ -288,7 +288,7 @@ public void sort(int[] value){}
       System.out.println("Open file from local machine");
 
 
-      FileChooserAction fca = new FileChooserAction(this, false);
+      FileChooserAction fca = new FileChooserAction(this, true);
 
       java.security.AccessController.doPrivileged(fca);
 
@@ -346,7 +346,7 @@ public void sort(int[] value){}
 
           if (directory.equals("")&&filename.equals("")) {
               System.out.println("Try to construct filechooser");
-              FileChooserAction fca = new FileChooserAction(null, true);
+              FileChooserAction fca = new FileChooserAction(null, false);
               java.security.AccessController.doPrivileged(fca);
 
               if (fca.isApproved()) {
@@ -417,7 +417,7 @@ public void sort(int[] value){}
 
   public String[] getFileChooserPath(){
       String[] fileProperties = new String[2];
-      FileChooserAction fca = new FileChooserAction(this, true);
+      FileChooserAction fca = new FileChooserAction(this, false);
       java.security.AccessController.doPrivileged(fca);
 
 

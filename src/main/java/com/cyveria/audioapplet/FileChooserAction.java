@@ -26,7 +26,7 @@ class FileChooserAction implements PrivilegedAction {
     public Object run() {
         JFileChooser localJFileChooser = new JFileChooser();
         localJFileChooser.addChoosableFileFilter(new AudioFileFilter());
-        int i = open ? localJFileChooser.showSaveDialog(this.applet) : localJFileChooser.showOpenDialog(this.applet);
+        int i = open ? localJFileChooser.showOpenDialog(this.applet) : localJFileChooser.showSaveDialog(this.applet);
         if (i == JFileChooser.APPROVE_OPTION) {
             File localFile = localJFileChooser.getSelectedFile();
             this.fileName = localFile.getName();
