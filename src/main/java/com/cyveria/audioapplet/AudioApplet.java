@@ -83,6 +83,7 @@ public class AudioApplet extends javax.swing.JApplet implements
     long startRecordingTime = 0, startPlayingTime = 0, startPausedTime = 0, pausedTime = 0;
 
     private String voiceFileName;
+    private String chosenDirectory;	// the folder that the user last chose in a save dialog: the only one a page may save into
     public static double recordedTrackDuration = 0;
 
     public static final boolean DEBUG = false;
@@ -352,6 +353,7 @@ public void sort(int[] value){}
               if (fca.isApproved()) {
                   filesave = fca.getFileName();
                   dircect = fca.getDirectory();
+                  chosenDirectory = dircect;
                   if (filesave.indexOf('.') == -1) {
                       if (RecorderSettings.audioFileType == 4) {
                           filesave += ".spx";
@@ -371,6 +373,11 @@ public void sort(int[] value){}
           }
 
           if (filesave.equals("") || dircect.equals("")) {
+              return;
+          }
+          // the copy runs with the applet's rights: only into a folder that the user chose
+          if (!dircect.equals(chosenDirectory)) {
+              setStatus(CANNOT_SAVE_FILE, Messages.errorCannotSaveFile);
               return;
           }
           System.out.println("No empty params");
@@ -426,6 +433,7 @@ public void sort(int[] value){}
 
           fileProperties[0] = fca.getFileName();
           fileProperties[1] = fca.getDirectory();
+          chosenDirectory = fileProperties[1];
           if (fileProperties[0].indexOf('.')==-1)
           {
               if( RecorderSettings.audioFileType==4)

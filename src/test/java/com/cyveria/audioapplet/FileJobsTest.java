@@ -57,10 +57,25 @@ public class FileJobsTest extends PageTest {
 		return Files.readAllBytes(file.toPath());
 	}
 
+	/** getFileChooserPath() as the page calls it, with file chosen in its dialog */
+	String[] chooserPath(File file) throws Exception {
+		String[][] path = new String[1][];
+		Thread chooser = new Thread(() -> path[0] = applet.getFileChooserPath());
+		chooser.start();
+		choose(file);
+		chooser.join();
+		return path[0];
+	}
+
 	@Test
 	public void saveCopiesTheRecordingAndRefusesBadNames() throws Exception {
 		start("audioFormat=1", "samplingFrequency=8000");
 		record(1.5);
+		// only into the folder that the user chose
+		applet.jsSave(folder.getPath(), "clip.wav");
+		waitFor("JS setStatus(15, ", 1);
+		assertFalse(new File(folder, "clip.wav").exists());
+		chooserPath(new File(folder, "named"));
 		applet.jsSave(folder.getPath(), "clip.wav");
 		waitFor("JS setStatus(9, ", 1);
 		assertArrayEquals(bytes(new File(RecorderSettings.tempPath)), bytes(new File(folder, "clip.wav")));
@@ -82,12 +97,7 @@ public class FileJobsTest extends PageTest {
 	@Test
 	public void theChooserGivesNameWithExtensionAndFolder() throws Exception {
 		start("audioFormat=10");
-		String[][] path = new String[1][];
-		Thread chooser = new Thread(() -> path[0] = applet.getFileChooserPath());
-		chooser.start();
-		choose(new File(folder, "named"));
-		chooser.join();
-		assertArrayEquals(new String[] { "named.ogg", folder.getPath() }, path[0]);
+		assertArrayEquals(new String[] { "named.ogg", folder.getPath() }, chooserPath(new File(folder, "named")));
 	}
 
 	@Test
