@@ -487,7 +487,7 @@ public void sort(int[] value){}
       confirm = JOptionPane.showConfirmDialog(this,
               "You are about to overrecord your voice, are you sure?", "Warning", JOptionPane.YES_NO_OPTION);
 
-      if (confirm == 1) {
+      if (confirm != JOptionPane.YES_OPTION) {
         return;
       }
     }

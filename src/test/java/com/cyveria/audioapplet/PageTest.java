@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -234,6 +235,13 @@ public abstract class PageTest {
 		final JOptionPane pane = dialog(JOptionPane.class);
 		Thread.sleep(300);
 		SwingUtilities.invokeAndWait(() -> pane.setValue(Integer.valueOf(option)));
+	}
+
+	/** waits for the confirm dialog and closes its window, as its close button does */
+	static void closeDialog() throws Exception {
+		final Window window = SwingUtilities.getWindowAncestor(dialog(JOptionPane.class));
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 	}
 
 	/** waits for a shown window holding a component of the type, and returns the component */

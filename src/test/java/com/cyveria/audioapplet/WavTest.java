@@ -76,6 +76,9 @@ public class WavTest extends PageTest {
 		mark();
 		applet.jsRecord();
 		answer(JOptionPane.NO_OPTION);
+		// closing the dialog is no too
+		applet.jsRecord();
+		closeDialog();
 		Thread.sleep(500);
 		assertFalse(output().contains("JS setStatus(1, "));
 		assertArrayEquals(kept, Files.readAllBytes(Paths.get(RecorderSettings.tempPath)));
