@@ -207,6 +207,8 @@ public class AudioApplet extends javax.swing.JApplet implements
 
       voiceFile.close();
 
+    } catch (UnsatisfiedLinkError e) {
+      e.printStackTrace();
     } catch(Exception e){}
 
     System.out.println("Audio applet destroyed");
@@ -516,6 +518,7 @@ public void sort(int[] value){}
         if (!result) {
 					stopPerforming();
 			setStatus(NATIVE_LIB_ERROR, Messages.errorNativeLib);
+			return;
                 }
 
       }
@@ -523,6 +526,9 @@ public void sort(int[] value){}
     }catch (UnsatisfiedLinkError e) {
 
       e.printStackTrace();
+      isRecording = false;
+      setStatus(NATIVE_LIB_ERROR, Messages.errorNativeLib);
+      return;
     }
     setStatus(RECORD, Messages.statusRecording);
   }
