@@ -58,7 +58,7 @@ public class FileCopyAction implements PrivilegedAction{
                 dos.write(buffer,0,len);
                 position+=len;
                 System.out.println("Position "+position);
-                pos = position/fullsize*100;
+                pos = (int) ((long) position * 100 / fullsize);
                 setProgress(pos);
             }
             dis.close();
@@ -74,9 +74,16 @@ public class FileCopyAction implements PrivilegedAction{
 
         }
         catch (IOException ex) {
+          ex.printStackTrace();
           return null;
         }
         finally {
+            try {
+                if (dis != null) dis.close();
+                if (dos != null) dos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // marks the copy as done also when it failed, so callers waiting for it can go on
             setFinished(true);
         }
