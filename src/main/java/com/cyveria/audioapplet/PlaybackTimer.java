@@ -8,7 +8,7 @@ import com.cyveria.recorder.RecorderSettings;
  */
 class PlaybackTimer implements Runnable {
     final AudioApplet owner;
-    boolean running;
+    volatile boolean running;
     double[] currentTimes;
     double[] durationTimes;
     AudioApplet applet;
@@ -129,9 +129,9 @@ class PlaybackTimer implements Runnable {
      */
     private void updateTimeDisplay(double currentTime, double totalDuration) {
 
-        int minutes = (int) currentTime / 60;
+        int minutes = (int) Math.round(currentTime) / 60;
         int seconds = (int) (Math.round(currentTime) % 60);
-        int minutesTotal = (int) totalDuration / 60;
+        int minutesTotal = (int) Math.round(totalDuration) / 60;
         int secondsTotal = (int) (Math.round(totalDuration) % 60);
 
         String timeAsString = (minutes < 10 ? "0" : "") + minutes + ":" + ((seconds < 10) ? "0" : "") + seconds + "/" +
