@@ -74,7 +74,7 @@ public class NativeLibraryLoader {
 			System.out.println(index.getAbsolutePath() + System.getProperty("file.separator") + archiveName);
 			System.load(index.getAbsolutePath() + System.getProperty("file.separator") + archiveName);
 			System.out.println("Library loaded");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			System.out.println("Can't load library");
 		}
 	}
@@ -100,6 +100,8 @@ public class NativeLibraryLoader {
 				} catch (Throwable ex) {
 					//Error||Exception error
 					counterFail++;
+					// the last failure goes on to the handlers below, which report it
+					if (counterFail == 10) throw ex;
 					String prevPath = archivePath;
 					String justName = archivePath.substring(0,archivePath.lastIndexOf("."));
 					path = justName+""+(counterMakeDLL++)+".tar";
@@ -110,11 +112,11 @@ public class NativeLibraryLoader {
 				}
 			}
 		} catch (Exception e) {
-			applet.setStatus(1,"Error");
+			applet.setStatus(AudioApplet.NATIVE_LIB_ERROR, Messages.errorNativeLib);
 		} catch (Error error) {
 			System.out.println("ERROR: Can't load library");
 			error.printStackTrace();
-			applet.setStatus(2,"Error");
+			applet.setStatus(AudioApplet.NATIVE_LIB_ERROR, Messages.errorNativeLib);
 		}
 	}
 

@@ -11,10 +11,26 @@ import com.cyveria.recorder.RecorderSettings;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** by name: a library loaded once in this JVM loads again from its path without being read */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NativeModeTest extends PageTest {
 	static final File ARCHIVE = new File(NativeLibraryLoader.computeUserDir(), "jaudioMac.tar");
+
+	@Test
+	public void aLibraryThatDoesNotLoadIsReportedAndRecordsNothing() throws Exception {
+		File broken = Files.createTempDirectory("codebase").toFile();
+		Files.write(new File(broken, "jaudioMac.tar").toPath(), "not a library".getBytes());
+		start(broken.toURI().toURL(), "audioFormat=85");
+		assertTrue(output().contains("JS setStatus(19, "));
+		mark();
+		applet.jsRecord();
+		waitFor("JS setStatus(19, ", 2);
+		assertFalse(output().contains("JS setStatus(1, ") || applet.isRecording());
+	}
 
 	@Test
 	public void theLibraryIsDownloadedOnlyWhenTheRemoteHashDiffers() throws Exception {
