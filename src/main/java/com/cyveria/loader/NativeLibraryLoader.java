@@ -166,7 +166,7 @@ public class NativeLibraryLoader {
 		AccessController.doPrivileged(ae);
 		if (ae.isExisting() == false){
 			MakeDirAction mkd = new MakeDirAction(dir);
-			Boolean isSuccess = null;
+			Boolean isSuccess = Boolean.FALSE;
 			try {
 				isSuccess = (Boolean) AccessController.doPrivileged( mkd );					
 			} catch (PrivilegedActionException e) {
