@@ -249,11 +249,13 @@ public class Resampler {
             // The filter runs on every sample so its history stays continuous, but only every 8th
             // result is emitted.
             if(i % 8 == 0) {
+                // Scaled before the clamp, so the cast to short cannot wrap.
+                temp *= 15;
                 if(temp > (32765))
                     temp = (32765);
                 if(temp < -(32765))
                     temp = -(32765);
-                output[i/8] = (short) (temp*15);
+                output[i/8] = (short) temp;
             }
 
              // shift the sample buffers
@@ -357,15 +359,15 @@ public class Resampler {
     }
     
     /**
-     * Each byte becomes the low byte of a short with a zero high byte, giving one value in 0..255
-     * per input byte.
+     * Each unsigned 8-bit sample, less 128, becomes the high byte of a 16-bit sample with a zero
+     * low byte: 128 gives 0 and 255 gives 32512.
      */
     public short[] zeroPadBytesToShorts(byte[] inputByte) {
         byte[] expandedByte = new byte[inputByte.length*2];
 
         for(int i = 0; i < inputByte.length; i++) {
-            expandedByte[i*2] = inputByte[i];
-            expandedByte[i*2+1] = 0;
+            expandedByte[i*2] = 0;
+            expandedByte[i*2+1] = (byte) (inputByte[i] ^ 0x80);
         }
         
         
@@ -422,7 +424,7 @@ public class Resampler {
                 iirUpsample2(bytesToShorts(input), downsampledShorts_);
             upsampleFir(downsampledShorts_, upsampledShorts_);
             if(RecorderSettings.audioFormat == 101)
-                output = duplicateBytes(shortsToBytes(upsampledShorts_));
+                output = monoToStereo(shortsToBytes(upsampledShorts_));
             else
                 output = monoToStereo(shortsToBytes(upsampledShorts_));
             break;
@@ -435,7 +437,7 @@ public class Resampler {
                 iirUpsample4(bytesToShorts(input), upsampledShorts);
                 
             if(RecorderSettings.audioFormat == 101)
-                output = duplicateBytes(shortsToBytes(upsampledShorts));
+                output = monoToStereo(shortsToBytes(upsampledShorts));
             else
                 output = monoToStereo(shortsToBytes(upsampledShorts));
             break;
@@ -447,7 +449,7 @@ public class Resampler {
             else
                 upsampleFir(bytesToShorts(input), upsampledShorts_);
             if(RecorderSettings.audioFormat == 101)
-                output = duplicateBytes(shortsToBytes(upsampledShorts_));
+                output = monoToStereo(shortsToBytes(upsampledShorts_));
             else
                 output = monoToStereo(shortsToBytes(upsampledShorts_));
             break;
@@ -459,7 +461,7 @@ public class Resampler {
             else 
                 iirUpsample2(bytesToShorts(input), upsampledShorts);
             if(RecorderSettings.audioFormat == 101)
-                output = duplicateBytes(shortsToBytes(upsampledShorts));
+                output = monoToStereo(shortsToBytes(upsampledShorts));
             else
                 output = monoToStereo(shortsToBytes(upsampledShorts));
             break;
@@ -471,14 +473,14 @@ public class Resampler {
             else 
                 iirDecimate8(bytesToShorts(input), downsampledShorts_);
             if(RecorderSettings.audioFormat == 101)
-                output = duplicateBytes(shortsToBytes(downsampledShorts_));
+                output = monoToStereo(shortsToBytes(downsampledShorts_));
             else
                 output = monoToStereo(shortsToBytes(downsampledShorts_));
             break;
         // Already at the output rate, so only the channel layout changes.
         case 44100:
             if(RecorderSettings.audioFormat == 101)
-                output = duplicateBytes(shortsToBytes(zeroPadBytesToShorts(input)));
+                output = monoToStereo(shortsToBytes(zeroPadBytesToShorts(input)));
             else
                 output = monoToStereo(input);
             break;

@@ -41,7 +41,7 @@ public class CodecRulesTest {
 	}
 
 	@Test
-	public void theResamplerGives44100StereoFramesAtEveryRate() {
+	public void theResamplerGivesTheTone44100StereoAtEveryRate() {
 		int[] rates = { 8000, 11025, 16000, 22050, 32000, 44100 };
 		// input samples a block (as PlaybackTask reads them on Mac) and output frames for them
 		int[][] frames = { { 320, 1760 }, { 320, 1280 }, { 640, 1760 }, { 320, 640 }, { 288, 396 }, { 320, 320 } };
@@ -52,8 +52,25 @@ public class CodecRulesTest {
 				RecorderSettings.samplingFrequency = rates[i];
 				for (int bytes = 1; bytes <= 2; bytes++) {
 					RecorderSettings.audioFormat = bytes == 1 ? 101 : 1;
-					byte[] output = new Resampler().resampleToRate(new byte[frames[i][0] * bytes]);
-					assertEquals(rates[i] + " Hz, " + bytes + " bytes a sample", frames[i][1] * 4, output.length);
+					String label = rates[i] + " Hz, " + bytes + " bytes a sample";
+					// a 441 Hz tone at 0.9 of full scale, unsigned 8-bit or signed 16-bit
+					byte[] input = new byte[frames[i][0] * bytes];
+					for (int n = 0; n < frames[i][0]; n++) {
+						double tone = 0.9 * Math.sin(2 * Math.PI * 441 * n / rates[i]);
+						byte[] pcm = WavStreamer.shortToBytes((short) (32767 * tone));
+						System.arraycopy(bytes == 1 ? new byte[] { (byte) (128 + 127 * tone) } : pcm, 0, input, n * bytes, bytes);
+					}
+					byte[] output = new Resampler().resampleToRate(input);
+					assertEquals(label, frames[i][1] * 4, output.length);
+					short[] samples = WavStreamer.bytesToShorts(output);
+					int peak = 0;
+					for (int f = 1; f < samples.length / 2; f++) {
+						assertEquals(label + ", both channels", samples[2 * f], samples[2 * f + 1]);
+						// the tone moves less than 2100 a sample at 44100 Hz: a jump is a wrapped sample
+						assertTrue(label + ", a jump", Math.abs(samples[2 * f] - samples[2 * f - 2]) < 8000);
+						peak = Math.max(peak, Math.abs(samples[2 * f]));
+					}
+					assertTrue(label + ", peak " + peak, peak > 16000);
 				}
 			}
 		} finally {
