@@ -2,6 +2,8 @@ package com.cyveria.audioapplet.audio;
 
 import com.cyveria.recorder.RecorderSettings;
 
+import java.util.Arrays;
+
 class PlaybackTask implements Runnable {
 	final WavStreamer owner;
 
@@ -36,7 +38,11 @@ class PlaybackTask implements Runnable {
 				byte[] buffer = new byte[owner.bufferLength];
 				byte[] decodedBuffer = null;
 				byte[] data = null;
-				if (owner.file.read(buffer, offset, buffer.length) != -1) {
+				int read = owner.file.read(buffer, offset, buffer.length);
+				if (read != -1) {
+					// The last block of the file may be shorter than the buffer.
+					buffer = Arrays.copyOf(buffer, read);
+					dataSize += read;
 					if (owner.decoder != null) {
 						// Each 8-bit A-law or u-law byte decodes to a 16-bit sample, doubling the
 						// size.
