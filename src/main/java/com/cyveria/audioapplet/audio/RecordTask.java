@@ -1,5 +1,7 @@
 package com.cyveria.audioapplet.audio;
 
+import java.util.Arrays;
+
 class RecordTask implements Runnable {
 	final WavStreamer owner;
 
@@ -10,7 +12,6 @@ class RecordTask implements Runnable {
 	public void run() {
 		try {
 			System.out.println("Applet : Record");
-			owner.recording = true;
 			// The header is written first so that samples follow it; updateHeader patches its
 			// sizes after the loop.
 			owner.writeHeader();
@@ -37,9 +38,9 @@ class RecordTask implements Runnable {
 					// bytes, and compress returns 320 for dataSize.
 					encodedBytes = new byte[owner.recordBufferLength / 2];
 					if (owner.encoder != null) {
-						bufferLength = owner.encoder.compress(buffer,
-								encodedBytes, 0, buffer.length);
-						owner.file.write(encodedBytes, 0, encodedBytes.length);
+						bufferLength = owner.encoder.compress(Arrays.copyOf(buffer, read),
+								encodedBytes, 0, read);
+						owner.file.write(encodedBytes, 0, bufferLength);
 					} else {
 						owner.file.write(buffer, 0, bufferLength);
 					}

@@ -289,6 +289,8 @@ public class WavStreamer implements AudioCapture {
 		initCapture(0);
 		captureLine.open(recordFormat);
 		captureLine.start();
+		// Set before RecordTask runs, so that a close() coming first ends it.
+		recording = true;
 		playerThread = new Thread(new RecordTask(this));
 		playerThread.start();
 
