@@ -277,6 +277,12 @@ public class WavStreamer implements AudioCapture {
 				file.seek(58);
 			}
 		} catch (Exception e) {
+			// A missing, short or broken header ends playback before a line opens.
+			try {
+				if (file != null) file.close();
+			} catch (IOException closing) {
+			}
+			throw new IllegalStateException("Cannot read the WAV header of " + fileName, e);
 		}
 	}
 
