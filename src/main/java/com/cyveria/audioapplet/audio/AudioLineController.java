@@ -58,7 +58,8 @@ public class AudioLineController implements AudioCapture
       this.playbackFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 44100.0F, 16, 2, 4, 44100.0F, false);
 
       try {
-         // On failure the exception is only printed, and captureLine and levelMeter stay null.
+         // On failure the exception is only printed, and captureLine and levelMeter stay null
+         // until open() asks for them again.
          initCapture(0);
       }catch(Exception e) {
             e.printStackTrace();
@@ -130,6 +131,9 @@ public class AudioLineController implements AudioCapture
 
    public void open() throws LineUnavailableException {
       System.out.println("Applet : Record on Vorbis");
+      if (captureLine == null) {
+         initCapture(0);
+      }
       // The flag is set before the capture thread starts, and the encoder begins before the line
       // opens.
       this.recording = true;

@@ -60,8 +60,8 @@ public class SpeexStreamer implements AudioCapture {
 		stereoFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
 				44100.0f, 16, 2, 4, 44100.0f, false);
 
-		// A failure to get the capture line is only printed. captureLine then stays null and
-		// construction continues.
+		// A failure to get the capture line is only printed. captureLine then stays null until
+		// open() asks for it again, and construction continues.
 		try {
 			openCaptureLine(0);
 		} catch (Exception e) {
@@ -156,6 +156,9 @@ public class SpeexStreamer implements AudioCapture {
 	 **************************************************************************/
 	public void open() throws LineUnavailableException {
 		System.out.println("Applet : Record on Speex");
+		if (captureLine == null) {
+			openCaptureLine(0);
+		}
 		// recording is set before the line opens, so it stays true if opening throws.
 		recording = true;
 		speexEncoder.openFile();
