@@ -3,6 +3,7 @@ package com.cyveria.audioapplet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cyveria.audioapplet.audio.WavStreamer;
 import com.cyveria.recorder.RecorderSettings;
 
 import java.io.ByteArrayOutputStream;
@@ -79,6 +80,9 @@ public class OggTest extends PageTest {
 		double seconds = format == 9 ? speexSeconds(file, rate) : vorbisSeconds(file);
 		assertTrue(format + "/" + rate + ": " + seconds + " s", seconds > 2.2 && seconds < 3.8);
 		byte[] data = Files.readAllBytes(file.toPath());
+		// the header packets end their pages: the second page, after the first header, has granule 0
+		int second = new String(data, "ISO-8859-1").indexOf("OggS", 4);
+		assertEquals("granule of the second page", 0, WavStreamer.bytesToInt(data, second + 6));
 		assertEquals("the last page ends the stream", 4, data[new String(data, "ISO-8859-1").lastIndexOf("OggS") + 5] & 4);
 
 		double left = playWithPause(3);

@@ -73,8 +73,8 @@ public class VorbisFileEncoder {
     ogg_packet headerPacket3 = new ogg_packet();
     dspState.vorbis_analysis_headerout(comment, headerPacket1, headerPacket2, headerPacket3);
     
-    // All three header packets are queued before the flush, so they go out together ahead of any
-    // audio page.
+    // All three header packets are queued, then flushed onto pages of their own ahead of any
+    // audio page: the first page holds the first packet alone.
     streamState.ogg_stream_packetin(headerPacket1);
     streamState.ogg_stream_packetin(headerPacket2);
     streamState.ogg_stream_packetin(headerPacket3);
@@ -86,12 +86,11 @@ public class VorbisFileEncoder {
     try {
       output = new FileOutputStream(tempFile);
       
-      if (!streamState.ogg_stream_flush(page))
-        return;
-      
-      // write the header page
-      output.write(page.header, 0, page.header_len);
-      output.write(page.body, 0, page.body_len);
+      while (streamState.ogg_stream_flush(page)) {
+        // write the header page
+        output.write(page.header, 0, page.header_len);
+        output.write(page.body, 0, page.body_len);
+      }
     } catch (IOException ioex) {
       ioex.printStackTrace();
     }
