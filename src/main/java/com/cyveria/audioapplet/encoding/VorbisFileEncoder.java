@@ -131,7 +131,9 @@ public class VorbisFileEncoder {
         try {
           output.write(page.header, 0, page.header_len);
           output.write(page.body, 0, page.body_len);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
     }
   }
@@ -152,6 +154,7 @@ public class VorbisFileEncoder {
       output.close();
       output = null;
     } catch (IOException e) {
+      e.printStackTrace();
     }
   }
 }
