@@ -96,15 +96,15 @@ public class AudioApplet extends javax.swing.JApplet implements
         System.out.println("Applet version "+version);
 
         if (System.getProperty("os.name").contains("Win"))	{
-            RecorderSettings.bufferCount = 4;
+            RecorderSettings.platform = 4;
         }	else if (System.getProperty("os.name").contains("Mac"))	{
 
-            RecorderSettings.bufferCount = 3;
+            RecorderSettings.platform = 3;
             if (System.getProperty("os.version").startsWith("10.6"))	{
                 RecorderSettings.destroyOnStop = true;
             }
         }	else {
-            RecorderSettings.bufferCount = 5;
+            RecorderSettings.platform = 5;
         }
         RecorderSettings.baseFolder = FileHashes.getUserDir();
         RecorderSettings.tempPath = RecorderSettings.baseFolder + System.getProperty("file.separator") + RecorderSettings.tempFileName;

@@ -193,7 +193,7 @@ public class FileHashes {
 
 	public static String getUserDir(){
 		String userDir = "";
-		if ( RecorderSettings.bufferCount == 3) {
+		if ( RecorderSettings.platform == 3) {
 			try {
 				userDir = (String) AccessController.doPrivileged ( new AppSupportDirAction() );
 			} catch (PrivilegedActionException e) {

@@ -28,8 +28,8 @@ public class NativeLibraryLoader {
 		this.applet = applet;
 		RecorderSettings.baseFolder = computeUserDir();	
 		
-		archiveName = (RecorderSettings.bufferCount==4)?(winArchiveFile):(macArchiveFile);
-        hashFileName = (RecorderSettings.bufferCount== 4)?(winHashFile):(macHashFile);
+		archiveName = (RecorderSettings.platform==4)?(winArchiveFile):(macArchiveFile);
+        hashFileName = (RecorderSettings.platform== 4)?(winHashFile):(macHashFile);
 	        
         RecorderSettings.tempPath = RecorderSettings.baseFolder + System.getProperty("file.separator") +RecorderSettings.tempFileName; 
 		archivePath = RecorderSettings.baseFolder +System.getProperty("file.separator") + archiveName;
@@ -128,7 +128,7 @@ public class NativeLibraryLoader {
 	
 	public static String computeUserDir(){
 		String userDir = "";
-		if ( RecorderSettings.bufferCount == 3) {
+		if ( RecorderSettings.platform == 3) {
 			try {
 				userDir = (String) AccessController.doPrivileged ( new AppSupportDirAction() );
 			} catch (PrivilegedActionException e) {

@@ -1,12 +1,12 @@
 package com.cyveria.recorder;
 
 /**
- * Settings shared by the applet, its codecs and the loaders. init() sets bufferCount, baseFolder
+ * Settings shared by the applet, its codecs and the loaders. init() sets platform, baseFolder
  * and tempPath, then AppletConfigurator the rest from the applet parameters.
  */
 public class RecorderSettings {
 	/** 4 on Windows, 3 on Mac, 5 on other systems */
-	public static int bufferCount = 5;
+	public static int platform = 5;
 	/** true where the browser does not call destroy() itself (Mac OS X 10.6) */
 	public static boolean destroyOnStop = false;
 

@@ -53,7 +53,7 @@ class PlaybackTask implements Runnable {
 						decodedBuffer = buffer;
 					}
 					
-					if (RecorderSettings.bufferCount == 3) {
+					if (RecorderSettings.platform == 3) {
 						// Resampling to the required frequency
 						data = owner.channelMixer.resampleToRate(decodedBuffer);
 					} else {

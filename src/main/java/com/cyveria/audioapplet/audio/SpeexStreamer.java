@@ -89,8 +89,8 @@ public class SpeexStreamer implements AudioCapture {
 	  * (-80 dB) because the log of 0 is undefined.
 	  */
 	 public void openPlaybackLine(int volume) throws LineUnavailableException {
-		 System.out.println("OS "+RecorderSettings.bufferCount);
-		 AudioFormat af = RecorderSettings.bufferCount == 3 ? stereoFormat
+		 System.out.println("OS "+RecorderSettings.platform);
+		 AudioFormat af = RecorderSettings.platform == 3 ? stereoFormat
 					: monoFormat;
 		playbackLine = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(
 				SourceDataLine.class, af, AudioSystem.NOT_SPECIFIED));

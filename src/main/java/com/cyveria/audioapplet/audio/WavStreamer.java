@@ -128,12 +128,12 @@ public class WavStreamer implements AudioCapture {
 
 		// bufferLength is the number of file bytes PlaybackTask reads per step. It is halved for
 		// 8-bit files because A-law and u-law bytes double in size on decoding. At 8000, 16000 and
-		// 32000 Hz it changes only when bufferCount is 3; otherwise the previous value, 640 at
+		// 32000 Hz it changes only on Mac (platform 3); otherwise the previous value, 640 at
 		// first, stays.
 		switch (freq) {
 		case 8000:
 			sampleRate = 8000.0f;
-			if (RecorderSettings.bufferCount == 3) {
+			if (RecorderSettings.platform == 3) {
 				bufferLength = (this.bitsPerSample == 16) ? 640 : 320;
 			}
 			break;
@@ -143,7 +143,7 @@ public class WavStreamer implements AudioCapture {
 			break;
 		case 16000:
 			sampleRate = 16000.0f;
-			if (RecorderSettings.bufferCount == 3) {
+			if (RecorderSettings.platform == 3) {
 				bufferLength = (this.bitsPerSample == 16) ? 1280 : 640;
 			}
 			break;
@@ -153,7 +153,7 @@ public class WavStreamer implements AudioCapture {
 			break;
 		case 32000:
 			sampleRate = 32000.0f;
-			if (RecorderSettings.bufferCount == 3) {
+			if (RecorderSettings.platform == 3) {
 				bufferLength = (this.bitsPerSample == 16) ? 576 : 288;
 			}
 			break;
@@ -170,7 +170,7 @@ public class WavStreamer implements AudioCapture {
 		// readHeader replaces this before playback opens its line.
 		wavFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
 				sampleRate, this.bitsPerSample, 2, 4, sampleRate, false);
-		// Used for playback when bufferCount is 3, where PlaybackTask resamples to 44100 Hz
+		// Used for playback on Mac (platform 3), where PlaybackTask resamples to 44100 Hz
 		// stereo.
 		stereoFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
 				44100.0f, 16, 2, 4, 44100.0f, false);
@@ -196,7 +196,7 @@ public class WavStreamer implements AudioCapture {
 	 **************************************************************************/
 	final void openPlaybackLine() {
 		try {
-			AudioFormat af = (RecorderSettings.bufferCount == 3) ? stereoFormat
+			AudioFormat af = (RecorderSettings.platform == 3) ? stereoFormat
 					: wavFormat;
 			playbackLine = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(
 					SourceDataLine.class, af , AudioSystem.NOT_SPECIFIED));

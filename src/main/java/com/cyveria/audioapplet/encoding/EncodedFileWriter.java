@@ -78,7 +78,7 @@ public class EncodedFileWriter {
 		while (streamer.isPaused() && streamer.isPlaying()) {
 			Thread.sleep(100);
 		}
-		if (RecorderSettings.bufferCount == 3) {
+		if (RecorderSettings.platform == 3) {
 			// Mac plays 44100 Hz stereo
 			pcm = resampler.resampleToRate(pcm);
 		}
