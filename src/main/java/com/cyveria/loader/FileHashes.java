@@ -214,13 +214,13 @@ public class FileHashes {
 		String tempDir=null;
 		String fSeparator = null;
 		try {
-			tempDir = (String) AccessController.doPrivileged ( new TempDirAction2() );
+			tempDir = (String) AccessController.doPrivileged ( new TempDirAction() );
 		} catch (PrivilegedActionException e) {
 			System.out.println("FileInputStream.priviliges aaa:( " +e);
 		}
 		
 		try {
-			fSeparator = (String) AccessController.doPrivileged ( new FileSeparatorAction2() );
+			fSeparator = (String) AccessController.doPrivileged ( new FileSeparatorAction() );
 		} catch (PrivilegedActionException e) {
 			System.out.println("FileInputStream.priviliges bbb:( " +e);
 		}
@@ -240,7 +240,7 @@ public class FileHashes {
 				
 			if (!isSuccess) {
 				try {
-					String tDir = (String) AccessController.doPrivileged ( new TempDirAction2() );
+					String tDir = (String) AccessController.doPrivileged ( new TempDirAction() );
 					userDir = tDir + fSeparator;
 				} catch (PrivilegedActionException e) {
 					e.printStackTrace();

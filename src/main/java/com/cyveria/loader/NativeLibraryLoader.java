@@ -149,13 +149,13 @@ public class NativeLibraryLoader {
 		String fSeparator = null;
 		String tempDir=null;
 		try {
-			tempDir = (String) AccessController.doPrivileged ( new TempDirAction2() );
+			tempDir = (String) AccessController.doPrivileged ( new TempDirAction() );
 		} catch (PrivilegedActionException e) {
 			System.out.println("FileInputStream.priviliges aaa:( " +e);
 		}
 		
 		try {
-			fSeparator = (String) AccessController.doPrivileged ( new FileSeparatorAction2() );
+			fSeparator = (String) AccessController.doPrivileged ( new FileSeparatorAction() );
 		} catch (PrivilegedActionException e) {
 			System.out.println("FileInputStream.priviliges bbb:( " +e);
 		}
@@ -175,7 +175,7 @@ public class NativeLibraryLoader {
 				
 			if (!isSuccess){
 				try {
-					String tDir = (String) AccessController.doPrivileged ( new TempDirAction2() );
+					String tDir = (String) AccessController.doPrivileged ( new TempDirAction() );
 					userDir = tDir + fSeparator;
 				} catch (PrivilegedActionException e) {
 					e.printStackTrace();

@@ -2,7 +2,7 @@ package com.cyveria.loader;
 
 import java.security.PrivilegedExceptionAction;
 
-class FileSeparatorAction2 implements PrivilegedExceptionAction {
+class FileSeparatorAction implements PrivilegedExceptionAction {
 	public Object run (){
 		return (System.getProperty ("file.separator") ) ;
 	}

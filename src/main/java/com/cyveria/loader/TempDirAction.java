@@ -2,7 +2,7 @@ package com.cyveria.loader;
 
 import java.security.PrivilegedExceptionAction;
 
-class TempDirAction2 implements PrivilegedExceptionAction {
+class TempDirAction implements PrivilegedExceptionAction {
 	public Object run () {
 		return System.getProperty ("java.io.tmpdir");
 	}
