@@ -583,7 +583,7 @@ public void sort(int[] value){}
       if (audioModule != null) {
         audioModule.pausePerforming(pause);
       }	else {
-        pause[0] = audioCodec.isRecording();
+        pause[0] = audioCodec.togglePause();
       }
 
       System.out.println("pause " + pause[0]);

@@ -10,13 +10,16 @@ public interface AudioCapture {
 
 	public void close();
 
-	public boolean isRecording();
+	/**
+	 * Pauses, or resumes when paused; returns true when it has paused.
+	 */
+	public boolean togglePause();
 
 	public void start();
 
-	public double getLevel();
+	public double getPosition();
 
-	public double getPeakLevel();
+	public double getDuration();
 
 	public void reset();
 }

@@ -18,7 +18,7 @@ public class AudioLineController implements AudioCapture
    boolean recording;
    private boolean playing;
    private boolean monitoring;
-   boolean levelIndicatorOn;
+   boolean paused;
 
    public static int bufferLength = 20;
    public static int sampleRate = 44100;
@@ -34,16 +34,16 @@ public class AudioLineController implements AudioCapture
    VorbisStream vorbisStream;
    AudioApplet applet;
    PeakMeter levelMeter;
-   private double elapsedTime;
-   private double playbackRate;
+   private double position;
+   private double duration;
    private float quality = 1;
    public AudioLineController(int codec, AudioApplet applet)  {
       this.recording = false;
       this.playing = false;
       this.monitoring = false;
-      this.levelIndicatorOn = false;
-      this.elapsedTime = 0.0;
-      this.playbackRate = 1.0;
+      this.paused = false;
+      this.position = 0.0;
+      this.duration = 1.0;
       this.applet = applet;
       // This overwrites the shared setting, which also changes which branch
       // Resampler.resampleToRate takes.
@@ -98,20 +98,20 @@ public class AudioLineController implements AudioCapture
    }
 
    /**
-    * Each call flips levelIndicatorOn and returns the new value. The level is reset to 0 when it
-    * turns on; when it turns off during a recording, what the line captured meanwhile is discarded.
+    * Each call flips paused and returns the new value. The level is reset to 0 on pausing; on
+    * resuming a recording, what the line captured meanwhile is discarded.
     */
-   public boolean isRecording() {
-      if(!this.levelIndicatorOn) {
-        this.levelIndicatorOn = true;
+   public boolean togglePause() {
+      if(!this.paused) {
+        this.paused = true;
         this.applet.getLevelIndicator().setLevel(0.0D);
       }else{
         if(this.recording) {
           this.captureLine.flush();
         }
-        this.levelIndicatorOn = false;
+        this.paused = false;
       }
-      return this.levelIndicatorOn;
+      return this.paused;
    }
 
    public void writePlayback(byte[] audioData, int length) {
@@ -124,7 +124,7 @@ public class AudioLineController implements AudioCapture
 
    public void start() {
       this.playing = true;
-      this.elapsedTime = 0.0;
+      this.position = 0.0;
       this.worker = new Thread(new FileSaveTask(this));
       this.worker.start();
    }
@@ -156,8 +156,8 @@ public class AudioLineController implements AudioCapture
             captureLine.stop();
          captureLine.close();
          this.worker = null;
-         if(this.levelIndicatorOn){
-             this.levelIndicatorOn = false;
+         if(this.paused){
+             this.paused = false;
          }
        }
        else if(this.playing){
@@ -167,8 +167,8 @@ public class AudioLineController implements AudioCapture
          playbackLine = null;
          System.out.println("Line stopped and closed!!!");
          this.worker = null;
-         if(this.levelIndicatorOn){
-             this.levelIndicatorOn = false;
+         if(this.paused){
+             this.paused = false;
          }
        }
       }catch(Exception e){
@@ -176,28 +176,28 @@ public class AudioLineController implements AudioCapture
       }
    }
 
-   public boolean isLevelIndicatorOn() {
-      return levelIndicatorOn;
+   public boolean isPaused() {
+      return paused;
    }
 
-   public void setLevelIndicatorOn(boolean levelIndicatorOn) {
-      this.levelIndicatorOn = levelIndicatorOn;
+   public void setPaused(boolean paused) {
+      this.paused = paused;
    }
 
-   public double getLevel() {
-      return this.elapsedTime;
+   public double getPosition() {
+      return this.position;
    }
 
-   public void setElapsedTime(double elapsedTime) {
-      this.elapsedTime = elapsedTime;
+   public void setPosition(double position) {
+      this.position = position;
    }
 
-   public double getPeakLevel() {
-      return this.playbackRate;
+   public double getDuration() {
+      return this.duration;
    }
 
-   public void setPlaybackRate(double playbackRate) {
-      this.playbackRate = playbackRate;
+   public void setDuration(double duration) {
+      this.duration = duration;
    }
 
    public boolean isPlaying() {

@@ -61,12 +61,12 @@ class PlaybackTask implements Runnable {
 					}
 
 					owner.playbackLine.write(data, 0, data.length);
-					owner.setDuration(dataSize/(owner.blockAlign*owner.sampleRate));
+					owner.setPosition(dataSize/(owner.blockAlign*owner.sampleRate));
 				} else {
-					// At end of file, playback is stopped through the applet and duration is set
+					// At end of file, playback is stopped through the applet and position is set
 					// to -1.
 					owner.applet.stopPerforming();
-					owner.setDuration(-1.0);
+					owner.setPosition(-1.0);
 					owner.channelMixer = null;
 				}
 			}

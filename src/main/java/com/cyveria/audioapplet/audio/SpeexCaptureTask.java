@@ -11,9 +11,9 @@ class SpeexCaptureTask implements Runnable {
 
 	public void run() {
 		while (owner.recording) {
-			// While levelIndicatorOn holds, nothing is read; the indicator stays at zero and is
+			// While paused, nothing is read; the indicator stays at zero and paused is
 			// checked again every 150 ms.
-			while (owner.levelIndicatorOn) {
+			while (owner.paused) {
 				owner.applet.getLevelIndicator().setLevel(0.0d);
 				try {
 					Thread.currentThread().sleep(150);

@@ -112,7 +112,7 @@ public class SpeexStreamer implements AudioCapture {
 	 * Toggles paused and returns the new state; only pausing zeroes the level indicator, and
 	 * resuming a recording discards what the line captured while paused.
 	 */
-	public boolean isRecording() {
+	public boolean togglePause() {
 		if (!paused) {
 			paused = true;
 			applet.getLevelIndicator().setLevel(0.0d);
@@ -215,7 +215,7 @@ public class SpeexStreamer implements AudioCapture {
 	/**
 	 * Returns position, which start() resets to 0.
 	 */
-	public double getLevel() {
+	public double getPosition() {
 		return position;
 	}
 
@@ -223,7 +223,7 @@ public class SpeexStreamer implements AudioCapture {
 		position = d;
 	}
 
-	public double getPeakLevel() {
+	public double getDuration() {
 		return duration;
 	}
 

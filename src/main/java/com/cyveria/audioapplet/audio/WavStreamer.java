@@ -37,8 +37,8 @@ public class WavStreamer implements AudioCapture {
 	private boolean stopRequested = false;
 	int bufferLength = 640;
 	int recordBufferLength = 640;
-	private double position = 0.0;
-	private double duration = -1.0;
+	private double duration = 0.0;
+	private double position = -1.0;
 	
 	SourceDataLine playbackLine;
 	RandomAccessFile file;
@@ -270,7 +270,7 @@ public class WavStreamer implements AudioCapture {
 			double seconds = Math.round(dataSize / (blockAlign * sampleRate));
 			System.out.println();
 			System.out.println("seconds " + seconds);
-			setPosition(seconds);
+			setDuration(seconds);
 			if (read == 1) {
 				file.seek(44);
 			} else {
@@ -343,7 +343,7 @@ public class WavStreamer implements AudioCapture {
 	 * Toggles paused and returns the new state. Pausing wakes threads waiting on lock and zeroes
 	 * the level indicator; resuming a recording discards what the line captured while paused.
 	 */
-	public boolean isRecording() {
+	public boolean togglePause() {
 		if (!paused) {
 			paused = true;
 			synchronized (lock) {
@@ -362,25 +362,25 @@ public class WavStreamer implements AudioCapture {
 	}
 
 	/**
-	 * Returns duration, which PlaybackTask sets on each buffer and sets to -1 at end of file.
+	 * Returns position, which PlaybackTask sets on each buffer and sets to -1 at end of file.
 	 */
-	public double getLevel() {
-		return duration;
+	public double getPosition() {
+		return position;
 	}
 	
 	/**
-	 * Returns position, which readHeader sets to the file length in seconds.
+	 * Returns duration, which readHeader sets to the file length in seconds.
 	 */
-	public double getPeakLevel() {
-		return position;
+	public double getDuration() {
+		return duration;
 	}
 
-	public void setPosition(double d) {
-		position = d;
-	}
-	
 	public void setDuration(double d) {
 		duration = d;
+	}
+	
+	public void setPosition(double d) {
+		position = d;
 	}
 
 

@@ -35,7 +35,7 @@ public class VorbisStream {
 			int read;
 			// read() may give 0 before the end: only -1 ends the stream
 			while (controller.isPlaying() && (read = pcm.read(buffer, 0, buffer.length)) != -1) {
-				while (controller.isLevelIndicatorOn() && controller.isPlaying()) {
+				while (controller.isPaused() && controller.isPlaying()) {
 					Thread.sleep(100);
 				}
 				controller.writePlayback(buffer, read);
