@@ -78,7 +78,7 @@ public class AudioLineController implements AudioCapture
    /**
     * Each call opens and starts a new playback line with a 16384-byte buffer.
     */
-   public void setMasterGain(int volumeLevel) throws LineUnavailableException {
+   public void openPlaybackLine(int volumeLevel) throws LineUnavailableException {
       DataLine.Info info = new DataLine.Info(SourceDataLine.class, playbackFormat, -1);
 
       this.playbackLine = (SourceDataLine)AudioSystem.getLine(info);
@@ -115,7 +115,7 @@ public class AudioLineController implements AudioCapture
    }
 
    public void writePlayback(byte[] audioData, int length) {
-      // Nothing plays until setMasterGain has opened the line. The length must be a whole number
+      // Nothing plays until openPlaybackLine has opened the line. The length must be a whole number
       // of 4-byte frames.
       if(this.playbackLine != null) {
          this.playbackLine.write(audioData, 0, length);
@@ -125,7 +125,7 @@ public class AudioLineController implements AudioCapture
    public void start() {
       this.playing = true;
       this.position = 0.0;
-      this.worker = new Thread(new FileSaveTask(this));
+      this.worker = new Thread(new VorbisPlaybackTask(this));
       this.worker.start();
    }
 
@@ -140,7 +140,7 @@ public class AudioLineController implements AudioCapture
       encoder.begin();
       captureLine.open(this.captureFormat);
       captureLine.start();
-      this.worker = new Thread(new SpeexCaptureTask(this));
+      this.worker = new Thread(new VorbisRecordTask(this));
       this.worker.start();
    }
 

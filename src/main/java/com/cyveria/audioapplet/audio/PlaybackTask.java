@@ -19,7 +19,7 @@ class PlaybackTask implements Runnable {
 			owner.readHeader(RecorderSettings.tempPath);
 
 			owner.openPlaybackLine();
-			owner.channelMixer = new Resampler();
+			owner.resampler = new Resampler();
 			final int offset = 0;
 			int dataSize = 0;
 			System.out.println("Playback line"
@@ -55,7 +55,7 @@ class PlaybackTask implements Runnable {
 					
 					if (RecorderSettings.platform == 3) {
 						// Resampling to the required frequency
-						data = owner.channelMixer.resampleToRate(decodedBuffer);
+						data = owner.resampler.resampleToRate(decodedBuffer);
 					} else {
 						data = decodedBuffer;
 					}
@@ -67,7 +67,7 @@ class PlaybackTask implements Runnable {
 					// to -1.
 					owner.applet.stopPerforming();
 					owner.setPosition(-1.0);
-					owner.channelMixer = null;
+					owner.resampler = null;
 				}
 			}
 

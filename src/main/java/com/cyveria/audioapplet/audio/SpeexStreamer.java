@@ -1,7 +1,7 @@
 package com.cyveria.audioapplet.audio;
 
 import com.cyveria.audioapplet.AudioApplet;
-import com.cyveria.audioapplet.encoding.EncodedFileWriter;
+import com.cyveria.audioapplet.encoding.SpeexFilePlayer;
 import com.cyveria.audioapplet.encoding.SpeexFileEncoder;
 import com.cyveria.recorder.RecorderSettings;
 
@@ -32,7 +32,7 @@ public class SpeexStreamer implements AudioCapture {
 	private boolean stopping = false;
 
 	boolean paused = false;
-	EncodedFileWriter fileWriter;
+	SpeexFilePlayer filePlayer;
 	AudioApplet applet;
 	PeakMeter levelMeter;
 	private double position = 0.0;
@@ -69,7 +69,7 @@ public class SpeexStreamer implements AudioCapture {
 		}
 		speexEncoder = new SpeexFileEncoder(RecorderSettings.samplingFrequency,
 				10, 1, false);
-		fileWriter = new EncodedFileWriter(this);
+		filePlayer = new SpeexFilePlayer(this);
 	}
 
 	/***************************************************************************
@@ -147,7 +147,7 @@ public class SpeexStreamer implements AudioCapture {
 		// progress.
 		playing = true;
 		position = 0.0;
-		workerThread = new Thread(new SaveFileTask(this));
+		workerThread = new Thread(new SpeexPlaybackTask(this));
 		workerThread.start();
 	}
 
@@ -164,7 +164,7 @@ public class SpeexStreamer implements AudioCapture {
 		speexEncoder.openFile();
 		captureLine.open(monoFormat);
 		captureLine.start();
-		workerThread = new Thread(new LevelMeterTask(this));
+		workerThread = new Thread(new SpeexRecordTask(this));
 		workerThread.start();
 
 	}

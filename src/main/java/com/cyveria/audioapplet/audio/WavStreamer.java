@@ -50,7 +50,7 @@ public class WavStreamer implements AudioCapture {
 	WordTableEncoder decoder = null;
 	int blockAlign;
 	int sampleRate;
-	Resampler channelMixer;
+	Resampler resampler;
 	
 	private int dataSize = 0;
 	
@@ -65,7 +65,7 @@ public class WavStreamer implements AudioCapture {
 	public WavStreamer(int type, AudioApplet a)
 			throws LineUnavailableException {
 		applet = a;
-		channelMixer = new Resampler();
+		resampler = new Resampler();
 		setFormats(RecorderSettings.audioFormat,
 				RecorderSettings.samplingFrequency);
 		initCapture(0);

@@ -26,11 +26,11 @@ public class VorbisStream {
 	 * Plays the file to its end, then stops the applet; returns early once the controller no
 	 * longer plays, and waits while it is paused.
 	 */
-	public void save(File file) {
+	public void play(File file) {
 		try {
 			AudioFormat pcmFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 44100.0F, 16, 2, 4, 44100.0F, false);
 			AudioInputStream pcm = AudioSystem.getAudioInputStream(pcmFormat, AudioSystem.getAudioInputStream(file));
-			controller.setMasterGain(100);
+			controller.openPlaybackLine(100);
 			byte[] buffer = new byte[4096];
 			int read;
 			// read() may give 0 before the end: only -1 ends the stream

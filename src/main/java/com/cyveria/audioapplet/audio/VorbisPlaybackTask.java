@@ -4,18 +4,18 @@ import com.cyveria.recorder.RecorderSettings;
 
 import java.io.File;
 
-class FileSaveTask implements Runnable {
+class VorbisPlaybackTask implements Runnable {
 	final AudioLineController owner;
 
-	FileSaveTask(AudioLineController a) {
+	VorbisPlaybackTask(AudioLineController a) {
 		owner = a;
 	}
 
 	/**
-	 * Saves vorbisStream to RecorderSettings.tempPath on this task's own thread.
+	 * Plays RecorderSettings.tempPath through vorbisStream on this task's own thread.
 	 */
 	public void run() {
 		File f = new File(RecorderSettings.tempPath);
-		owner.vorbisStream.save(f);
+		owner.vorbisStream.play(f);
 	}
 }

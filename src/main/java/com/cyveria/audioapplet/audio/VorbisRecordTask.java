@@ -2,10 +2,10 @@ package com.cyveria.audioapplet.audio;
 
 import com.cyveria.audioapplet.encoding.VorbisFileEncoder;
 
-class SpeexCaptureTask implements Runnable {
+class VorbisRecordTask implements Runnable {
 	final AudioLineController owner;
 
-	SpeexCaptureTask(AudioLineController a) {
+	VorbisRecordTask(AudioLineController a) {
 		owner = a;
 	}
 

@@ -17,7 +17,7 @@ import org.xiph.speex.SpeexDecoder;
  * Plays the Ogg Speex file that SpeexFileEncoder wrote: reads its pages, decodes the packets and
  * writes the samples to the streamer's playback line.
  */
-public class EncodedFileWriter {
+public class SpeexFilePlayer {
 	/** frames in one packet, as SpeexFileEncoder writes them */
 	private static final int FRAMES_PER_PACKET = 2;
 	/** the Speex header and the comment come before the audio packets */
@@ -25,14 +25,14 @@ public class EncodedFileWriter {
 
 	private SpeexStreamer streamer;
 
-	public EncodedFileWriter(SpeexStreamer streamer) {
+	public SpeexFilePlayer(SpeexStreamer streamer) {
 		this.streamer = streamer;
 	}
 
 	/**
 	 * Plays the file to its end, or until the streamer stops playing; waits while it is paused.
 	 */
-	public void write(File file) {
+	public void play(File file) {
 		try {
 			SpeexDecoder decoder = new SpeexDecoder();
 			decoder.init(RecorderSettings.samplingFrequency == 8000 ? 0 : 1, RecorderSettings.samplingFrequency, 1, false);
@@ -54,7 +54,7 @@ public class EncodedFileWriter {
 						// a segment shorter than 255 bytes ends the packet
 						if (segment.length < 255) {
 							if (packets++ >= HEADER_PACKETS) {
-								play(decoder, packet.toByteArray(), resampler);
+								playPacket(decoder, packet.toByteArray(), resampler);
 							}
 							packet.reset();
 						}
@@ -68,7 +68,7 @@ public class EncodedFileWriter {
 		}
 	}
 
-	private void play(SpeexDecoder decoder, byte[] packet, Resampler resampler) throws Exception {
+	private void playPacket(SpeexDecoder decoder, byte[] packet, Resampler resampler) throws Exception {
 		decoder.processData(packet, 0, packet.length);
 		for (int frame = 1; frame < FRAMES_PER_PACKET; frame++) {
 			decoder.processData(false);

@@ -4,11 +4,11 @@ import com.cyveria.recorder.RecorderSettings;
 
 import java.io.File;
 
-class SaveFileTask implements Runnable {
+class SpeexPlaybackTask implements Runnable {
 
 	final SpeexStreamer recorder;
 
-	SaveFileTask(SpeexStreamer streamer) {
+	SpeexPlaybackTask(SpeexStreamer streamer) {
 
 		this.recorder = streamer;
 
@@ -18,8 +18,8 @@ class SaveFileTask implements Runnable {
 
 		File tempFile = new File(RecorderSettings.tempPath);
 
-		// The temp file must be completely written before the applet is told to stop.
-		recorder.fileWriter.write(tempFile);
+		// The file is played to its end before the applet is told to stop.
+		recorder.filePlayer.play(tempFile);
 
 		recorder.applet.stopPerforming();
 	}

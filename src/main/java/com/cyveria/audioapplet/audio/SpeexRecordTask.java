@@ -1,10 +1,10 @@
 package com.cyveria.audioapplet.audio;
 
-class LevelMeterTask implements Runnable {
+class SpeexRecordTask implements Runnable {
 
 	final SpeexStreamer recorder;
 
-	LevelMeterTask(SpeexStreamer recorder) {
+	SpeexRecordTask(SpeexStreamer recorder) {
 		this.recorder = recorder;
 
 	}
