@@ -3,7 +3,7 @@ package com.cyveria.audioapplet.audio;
 /**
  * Encodes one 16-bit linear sample into an 8-bit A-law byte (ITU-T G.711).
  */
-class ALawEncoder extends com.cyveria.audioapplet.audio.SampleCodec {
+class ALawEncoder extends SampleCodec {
     /**
      * Upper bound of each of the 8 segments of the 13-bit magnitude.
      */

@@ -3,7 +3,7 @@ package com.cyveria.audioapplet.audio;
 /**
  * Encodes one 16-bit linear sample into an 8-bit u-law byte.
  */
-class MuLawEncoder extends com.cyveria.audioapplet.audio.SampleCodec {
+class MuLawEncoder extends SampleCodec {
     /**
      * 32635 plus BIAS is exactly 32767, so the biased magnitude still fits in a short.
      */
@@ -56,4 +56,4 @@ class MuLawEncoder extends com.cyveria.audioapplet.audio.SampleCodec {
         return (~(sign | uval)) & 0xFF;
     }
 
-};
+}

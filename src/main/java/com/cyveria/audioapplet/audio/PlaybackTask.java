@@ -47,7 +47,7 @@ class PlaybackTask implements Runnable {
 						// Each 8-bit A-law or u-law byte decodes to a 16-bit sample, doubling the
 						// size.
 						decodedBuffer = new byte[buffer.length * 2];
-						owner.decoder.encode(buffer, decodedBuffer, 0,
+						owner.decoder.decode(buffer, decodedBuffer, 0,
 								decodedBuffer.length);
 					} else {
 						decodedBuffer = buffer;

@@ -17,17 +17,17 @@ public class SampleCompressor {
 	/**
 	 * Constructor
 	 * 
-	 * @param enc
+	 * @param aLaw
 	 *            true for A-law, false for u-law
 	 */
-	public SampleCompressor(boolean enc) {
-		codec = enc ? alawCodec : ulawCodec;
+	public SampleCompressor(boolean aLaw) {
+		codec = aLaw ? alawCodec : ulawCodec;
 	}
 
 	/**
 	 * Simple read is not supported.
 	 */
-	public int read2() throws IOException {
+	public int read() throws IOException {
 		throw new IOException(getClass().getName() + ".read() :\n\t"
 				+ "Do not support simple read().");
 	}

@@ -47,7 +47,7 @@ public class WavStreamer implements AudioCapture {
 	byte formatTag = 1;
 	private boolean nonPcm = false;
 	SampleCompressor encoder = null;
-	WordTableEncoder decoder = null;
+	WordTableDecoder decoder = null;
 	int blockAlign;
 	int sampleRate;
 	Resampler resampler;
@@ -109,7 +109,7 @@ public class WavStreamer implements AudioCapture {
 			formatTag = 6;
 			nonPcm = true;
 			encoder = new SampleCompressor(true);
-			decoder = new WordTableEncoder(true);
+			decoder = new WordTableDecoder(true);
 			break;
 		case 7:
 			encoding = AudioFormat.Encoding.ULAW;
@@ -120,7 +120,7 @@ public class WavStreamer implements AudioCapture {
 			formatTag = 7;
 			nonPcm = true;
 			encoder = new SampleCompressor(false);
-			decoder = new WordTableEncoder(false);
+			decoder = new WordTableDecoder(false);
 			break;
 		default:
 			break;

@@ -23,7 +23,7 @@ public class CodecRulesTest {
 		byte[] coded = new byte[samples.length];
 		assertEquals(samples.length, new SampleCompressor(aLaw).compress(input, coded, 0, input.length));
 		byte[] decoded = new byte[input.length];
-		new WordTableEncoder(aLaw).encode(coded, decoded, 0, decoded.length);
+		new WordTableDecoder(aLaw).decode(coded, decoded, 0, decoded.length);
 		short[] back = WavStreamer.bytesToShorts(decoded);
 		for (int i = 0; i < samples.length; i++) {
 			// G.711 keeps 4 bits below the leading one: the error stays within 1/16 of the value

@@ -1,10 +1,10 @@
 package com.cyveria.audioapplet.audio;
 
 /**
- * Maps single bytes to 16-bit words through a lookup table and writes them
- * big-endian into a destination buffer.
+ * Decodes 8-bit A-law or u-law samples to 16-bit little-endian PCM through a lookup table of
+ * byte-swapped words, written high byte first into a destination buffer.
  */
-public class WordTableEncoder {
+public class WordTableDecoder {
 
 	/**
 	 * Points at one of the two static tables, which are shared and never copied per instance, so
@@ -12,7 +12,7 @@ public class WordTableEncoder {
 	 */
 	private int[] table = null;
 
-	private static final int[] forwardTable = { 33002, 33003, 33000, 33001, 33006, 33007, 33004, 33005, 32994, 32995, 32992, 32993, 32998,
+	private static final int[] aLawTable = { 33002, 33003, 33000, 33001, 33006, 33007, 33004, 33005, 32994, 32995, 32992, 32993, 32998,
 			32999, 32996, 32997, 16629, 49397, 16628, 49396, 16631, 49399, 16630, 49398, 16625, 49393, 16624, 49392,
 			16627, 49395, 16626, 49394, 170, 174, 162, 166, 186, 190, 178, 182, 138, 142, 130, 134, 154, 158, 146, 150,
 			213, 215, 209, 211, 221, 223, 217, 219, 197, 199, 193, 195, 205, 207, 201, 203, 43262, 47358, 35070, 39166,
@@ -29,7 +29,7 @@ public class WordTableEncoder {
 			40967, 24582, 8198, 57350, 40966, 45058, 36866, 61442, 53250, 12290, 4098, 28674, 20482, 45059, 36867,
 			61443, 53251, 12291, 4099, 28675, 20483 };
 
-	private static final int[] reverseTable = { 33922, 33926, 33930, 33934, 33938, 33942, 33946, 33950, 33954, 33958, 33962, 33966, 33970,
+	private static final int[] muLawTable = { 33922, 33926, 33930, 33934, 33938, 33942, 33946, 33950, 33954, 33958, 33962, 33966, 33970,
 			33974, 33978, 33982, 33985, 33987, 33989, 33991, 33993, 33995, 33997, 33999, 34001, 34003, 34005, 34007,
 			34009, 34011, 34013, 34015, 1249, 1250, 1251, 1252, 1253, 1254, 1255, 1256, 1257, 1258, 1259, 1260, 1261,
 			1262, 1263, 1264, 50416, 17649, 50417, 17650, 50418, 17651, 50419, 17652, 50420, 17653, 50421, 17654, 50422,
@@ -48,12 +48,12 @@ public class WordTableEncoder {
 			18432, 16384, 14336, 12288, 10240, 8192, 6144, 4096, 2048, 0 };
 
 	/**
-	 * @param reverse true selects the forward table, false the reverse table
+	 * @param aLaw true selects the A-law table, false the u-law table
 	 */
-	public WordTableEncoder(boolean reverse) {
+	public WordTableDecoder(boolean aLaw) {
 		// Table choice is fixed at construction; both tables have 256 entries, one per unsigned
 		// byte value.
-		this.table = reverse ? forwardTable : reverseTable;
+		this.table = aLaw ? aLawTable : muLawTable;
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class WordTableEncoder {
 	 * @param dstLen
 	 * @return number of bytes written, or -1 if input is empty
 	 */
-	public int encode(byte[] input, byte[] dst, int dstOffset, int dstLen) {
+	public int decode(byte[] input, byte[] dst, int dstOffset, int dstLen) {
 		// dstLen is not consulted, so dst must hold at least dstOffset + 2 * input.length bytes or
 		// an ArrayIndexOutOfBoundsException is thrown.
 		int len = input.length;
