@@ -51,7 +51,7 @@ JNIEXPORT jint JNICALL Java_com_cyveria_nativemodule_NativeAudioModule_initLibra
 }
 
 JNIEXPORT jint JNICALL Java_com_cyveria_nativemodule_NativeAudioModule_record(JNIEnv *env, jobject self,
-		jbyteArray file, jint recSecond, jint format, jint buffSize)
+		jbyteArray file, jint audioFormat, jint samplingFrequency, jint bitrate)
 {
 	FILE *f;
 	begin(env, file);

@@ -9,10 +9,10 @@ class InputLevelNotifier implements Runnable {
     private final double level;
 
     // constructor
-    InputLevelNotifier(NativeAudioModule azModule, NativeAudioListener audListener, double pos) {
-        module = azModule;
-        listener = audListener;
-        this.level = pos;
+    InputLevelNotifier(NativeAudioModule module, NativeAudioListener listener, double level) {
+        this.module = module;
+        this.listener = listener;
+        this.level = level;
     }
 
     public void run() {

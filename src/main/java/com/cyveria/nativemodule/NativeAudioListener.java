@@ -5,5 +5,5 @@ package com.cyveria.nativemodule;
  */
 public interface NativeAudioListener {
     public abstract void stopped(int cause);
-    public abstract void inputLevel(double pos);
+    public abstract void inputLevel(double level);
 }

@@ -38,7 +38,7 @@ public class NativeAudioModule {
     private native int getVersion();
     private native int initLibrary();
     private native int play(int fileType, byte[] buffer);
-    private native int record(byte[] primary, int recSecond, int format, int buffSize);
+    private native int record(byte[] filePath, int audioFormat, int samplingFrequency, int bitrate);
     private native int pause(boolean[] isPaused);
     private native int stop();
     private native int getCurrentPosition(double[] position);
@@ -66,16 +66,16 @@ public class NativeAudioModule {
         return this.getVersion();
     }
 
-    public boolean initializePlaying(int audFormat, byte[] filePathArray){
-        int retVal = this.play(audFormat,filePathArray);
+    public boolean initializePlaying(int fileType, byte[] filePathArray){
+        int retVal = this.play(fileType,filePathArray);
         if (retVal == 0)
             return true;
         else
             return false;
     }
 
-    public boolean startRecord(byte[] filePathArray, int recordSecond, int audFormat,  int buffSize){
-        int retVal = this.record(filePathArray, recordSecond, audFormat, buffSize);
+    public boolean startRecord(byte[] filePathArray, int audioFormat, int samplingFrequency,  int bitrate){
+        int retVal = this.record(filePathArray, audioFormat, samplingFrequency, bitrate);
         if (retVal == 0)
             return true;
         else
@@ -133,11 +133,11 @@ public class NativeAudioModule {
         }
     }
 
-    public void InputLevel(double pos){
+    public void InputLevel(double level){
         // Same dispatch as Stopped. The lock covers only the queuing, not the listener calls.
         synchronized (nativeAudioListeners) {
             for (Iterator i = nativeAudioListeners.iterator(); i.hasNext(); ) {
-                InputLevelNotifier notifier = new InputLevelNotifier(this, (NativeAudioListener) i.next(), pos);
+                InputLevelNotifier notifier = new InputLevelNotifier(this, (NativeAudioListener) i.next(), level);
                 this.threadPool.execute(notifier);
             }
         }

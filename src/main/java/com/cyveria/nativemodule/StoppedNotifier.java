@@ -9,9 +9,9 @@ class StoppedNotifier implements Runnable {
     private final int code;
 
     // constructor
-    StoppedNotifier(NativeAudioModule azModule, NativeAudioListener audListener, int code) {
-        module = azModule;
-        listener = audListener;
+    StoppedNotifier(NativeAudioModule module, NativeAudioListener listener, int code) {
+        this.module = module;
+        this.listener = listener;
         this.code = code;
     }
 
