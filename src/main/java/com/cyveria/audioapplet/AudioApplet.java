@@ -115,8 +115,8 @@ public class AudioApplet extends javax.swing.JApplet implements
 
         jsConnector = new JsCallQueue(this);
         new AppletConfigurator(this).configure();
-        if (RecorderSettings.audioFormat == 1 || RecorderSettings.audioFormat == 6 
-			|| RecorderSettings.audioFormat == 7 || RecorderSettings.audioFormat == 101) {
+        if (RecorderSettings.audioFormat == NativeAudioModule.WAVE_FORMAT_PCM || RecorderSettings.audioFormat == NativeAudioModule.WAVE_FORMAT_ALAW 
+			|| RecorderSettings.audioFormat == NativeAudioModule.WAVE_FORMAT_MULAW || RecorderSettings.audioFormat == 101) {
 			try	{
 				audioCodec = new WavStreamer(WEBPLAY, this);
 
@@ -133,7 +133,7 @@ public class AudioApplet extends javax.swing.JApplet implements
 		}	else if(RecorderSettings.audioFormat == 10){
                 System.out.println("Ogg Vorbis mode");
                 audioCodec = new AudioLineController(WEBPLAY, this);
-		}	else if(RecorderSettings.audioFormat == 85)	{
+		}	else if(RecorderSettings.audioFormat == NativeAudioModule.WAVE_FORMAT_MPEGLAYER3)	{
 			System.out.println("Native code initialization");
 			NativeLibraryLoader nativeLibLoader = new NativeLibraryLoader(this);
 			nativeLibLoader.verifyAndLoad();
@@ -359,9 +359,9 @@ public void sort(int[] value){}
                   if (filesave.indexOf('.') == -1) {
                       if (RecorderSettings.audioFileType == 4) {
                           filesave += ".spx";
-                      } else if (RecorderSettings.audioFileType == 1) {
+                      } else if (RecorderSettings.audioFileType == NativeAudioModule.FILE_TYPE_WAV) {
                           filesave += ".wav";
-                      } else if (RecorderSettings.audioFileType == 2) {
+                      } else if (RecorderSettings.audioFileType == NativeAudioModule.FILE_TYPE_MP3) {
                           filesave += ".mp3";
                       } else if (RecorderSettings.audioFileType == 3) {
                           filesave += ".ogg";
@@ -440,9 +440,9 @@ public void sort(int[] value){}
           {
               if( RecorderSettings.audioFileType==4)
                   fileProperties[0]+=".spx";
-              else if(RecorderSettings.audioFileType==1)
+              else if(RecorderSettings.audioFileType==NativeAudioModule.FILE_TYPE_WAV)
                   fileProperties[0]+=".wav";
-              else if(RecorderSettings.audioFileType==2)
+              else if(RecorderSettings.audioFileType==NativeAudioModule.FILE_TYPE_MP3)
                   fileProperties[0]+=".mp3";
               else if(RecorderSettings.audioFileType==3)
                   fileProperties[0]+=".ogg";
@@ -504,7 +504,7 @@ public void sort(int[] value){}
       isPlaying = false;
       startRecordingTime = System.currentTimeMillis();
       isRecording = true;
-      if (audioCodec != null && RecorderSettings.audioFormat != 85)	{
+      if (audioCodec != null && RecorderSettings.audioFormat != NativeAudioModule.WAVE_FORMAT_MPEGLAYER3)	{
 				
         try {
           audioCodec.open();

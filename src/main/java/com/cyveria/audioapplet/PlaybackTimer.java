@@ -1,6 +1,7 @@
 package com.cyveria.audioapplet;
 
 import com.cyveria.recorder.RecorderSettings;
+import com.cyveria.nativemodule.NativeAudioModule;
 
 /**
  * Polls the owner every 10 ms and writes "mm:ss/mm:ss" for playback or recording until stop()
@@ -35,7 +36,7 @@ class PlaybackTimer implements Runnable {
             // running is read once per pass, so the loop ends within one 10 ms sleep of stop().
             while (running) {
                 if (owner.isPlaying) {
-                    if (RecorderSettings.audioFormat != 85) {
+                    if (RecorderSettings.audioFormat != NativeAudioModule.WAVE_FORMAT_MPEGLAYER3) {
                         if (elapsedSeconds < AudioApplet.recordedTrackDuration) {
                             // The finished pause span is added to pausedTime once, and the flag is
                             // cleared so later passes do not add it again.

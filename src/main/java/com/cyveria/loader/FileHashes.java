@@ -2,6 +2,7 @@ package com.cyveria.loader;
 
 import com.cyveria.audioapplet.audio.WavStreamer;
 import com.cyveria.recorder.RecorderSettings;
+import com.cyveria.nativemodule.NativeAudioModule;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -149,16 +150,16 @@ public class FileHashes {
 	}
 	
 	public static boolean isSupportedFile (String fileName) {
-		if ( fileName.endsWith(".mp3") && RecorderSettings.audioFileType == 2 ) return true;
-		if ( fileName.endsWith(".wav") && RecorderSettings.audioFileType == 1 ) return true;
+		if ( fileName.endsWith(".mp3") && RecorderSettings.audioFileType == NativeAudioModule.FILE_TYPE_MP3 ) return true;
+		if ( fileName.endsWith(".wav") && RecorderSettings.audioFileType == NativeAudioModule.FILE_TYPE_WAV ) return true;
 		if ( fileName.endsWith(".spx") && RecorderSettings.audioFileType == 4 ) return true;
 		if ( fileName.endsWith(".ogg") && RecorderSettings.audioFileType == 3 ) return true;
 		return false;	
 	}
 	
 	public static String getAudioExtension(){
-		if (RecorderSettings.audioFileType == 2) return ".mp3";
-		if (RecorderSettings.audioFileType == 1) return ".wav";
+		if (RecorderSettings.audioFileType == NativeAudioModule.FILE_TYPE_MP3) return ".mp3";
+		if (RecorderSettings.audioFileType == NativeAudioModule.FILE_TYPE_WAV) return ".wav";
 		if (RecorderSettings.audioFileType == 3) return ".ogg";
 		if (RecorderSettings.audioFileType == 4) return ".spx";
 		return null;

@@ -121,7 +121,7 @@ public class NativeLibraryLoader {
 	}
 
 	public boolean download() {
-		applet.setStatus(10,Messages.statusDownloadingNativeLib);
+		applet.setStatus(AudioApplet.DOWNLOADING_NATIVE_LIB,Messages.statusDownloadingNativeLib);
 		return (((Boolean) AccessController.doPrivileged(
 						new NativeLibDownloadAction(this))).booleanValue());
 	}

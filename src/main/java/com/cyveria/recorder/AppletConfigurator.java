@@ -1,5 +1,7 @@
 package com.cyveria.recorder;
 
+import com.cyveria.nativemodule.NativeAudioModule;
+
 import java.applet.Applet;
 
 /**
@@ -26,11 +28,11 @@ public class AppletConfigurator {
 		case 10:
 			RecorderSettings.audioFileType = 3;
 			break;
-		case 85:
-			RecorderSettings.audioFileType = 2;
+		case NativeAudioModule.WAVE_FORMAT_MPEGLAYER3:
+			RecorderSettings.audioFileType = NativeAudioModule.FILE_TYPE_MP3;
 			break;
 		default:
-			RecorderSettings.audioFileType = 1;
+			RecorderSettings.audioFileType = NativeAudioModule.FILE_TYPE_WAV;
 		}
 		System.out.println("Settings: audioFormat " + RecorderSettings.audioFormat + ", samplingFrequency "
 				+ RecorderSettings.samplingFrequency + ", bitrate " + RecorderSettings.bitrate + ", timeLimit "

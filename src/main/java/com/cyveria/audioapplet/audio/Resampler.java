@@ -26,7 +26,7 @@ public class Resampler {
    public static int blockSize = 288;
 
    /* filter state for the FIR upsampler and the three IIR filters */
-   private float[] delayLine = new float[66];
+   private float[] delayLine = new float[filterTaps];
    /**
     * Each pair holds 13 samples for a 13-coefficient filter. A is used by iirDecimate8, B by
     * iirUpsample4 and C by iirUpsample2. The state carries across calls, so frames of one stream
@@ -416,8 +416,8 @@ public class Resampler {
         switch(RecorderSettings.samplingFrequency){
         // 320 samples become 640 at 16000 Hz, then 1760 after upsampleFir.
         case 8000:
-            downsampledShorts_ = new short[640];
-            upsampledShorts_ = new short[1760];
+            downsampledShorts_ = new short[inputFrameSize];
+            upsampledShorts_ = new short[frameSize];
             if(RecorderSettings.audioFormat == 101)
                 iirUpsample2(zeroPadBytesToShorts(input), downsampledShorts_);
             else
@@ -443,7 +443,7 @@ public class Resampler {
             break;
         // 640 samples (1280 bytes) fill one 1760-sample FIR frame.
         case 16000:
-            upsampledShorts_ = new short[1760];
+            upsampledShorts_ = new short[frameSize];
             if(RecorderSettings.audioFormat == 101)
                 upsampleFir(zeroPadBytesToShorts(input), upsampledShorts_);
             else
@@ -467,7 +467,7 @@ public class Resampler {
             break;
         // One block is 288 samples (576 bytes).
         case 32000:
-            downsampledShorts_ = new short[396];
+            downsampledShorts_ = new short[outputFrameSize];
             if(RecorderSettings.audioFormat == 101)
                 iirDecimate8(zeroPadBytesToShorts(input), downsampledShorts_);
             else 

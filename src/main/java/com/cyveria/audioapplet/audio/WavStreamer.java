@@ -1,6 +1,7 @@
 package com.cyveria.audioapplet.audio;
 
 import com.cyveria.audioapplet.AudioApplet;
+import com.cyveria.nativemodule.NativeAudioModule;
 import com.cyveria.recorder.RecorderSettings;
 
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class WavStreamer implements AudioCapture {
 	RandomAccessFile file;
 	private int fmtChunkSize = 16;
 	private int bitsPerSample = 16;
-	byte formatTag = 1;
+	byte formatTag = NativeAudioModule.WAVE_FORMAT_PCM;
 	private boolean nonPcm = false;
 	SampleCompressor encoder = null;
 	WordTableDecoder decoder = null;
@@ -84,13 +85,13 @@ public class WavStreamer implements AudioCapture {
 		int format = 2;
 		int ssib = 16;
 		switch (enc) {
-		case 1:
+		case NativeAudioModule.WAVE_FORMAT_PCM:
 			encoding = AudioFormat.Encoding.PCM_SIGNED;
 			this.bitsPerSample = 16;
 			format = 2;
 			ssib = 16;
 			fmtChunkSize = 16;
-			formatTag = 1;
+			formatTag = NativeAudioModule.WAVE_FORMAT_PCM;
 			break;
 		case 101:
 			encoding = AudioFormat.Encoding.PCM_UNSIGNED;
@@ -98,26 +99,26 @@ public class WavStreamer implements AudioCapture {
 			format = 1;
 			ssib = this.bitsPerSample;
 			fmtChunkSize = 16;
-			formatTag = 1;
+			formatTag = NativeAudioModule.WAVE_FORMAT_PCM;
 			break;
-		case 6:
+		case NativeAudioModule.WAVE_FORMAT_ALAW:
 			encoding = AudioFormat.Encoding.ALAW;
 			format = 2;
 			this.bitsPerSample = 8;
 			ssib = 16;
 			fmtChunkSize = 18;
-			formatTag = 6;
+			formatTag = NativeAudioModule.WAVE_FORMAT_ALAW;
 			nonPcm = true;
 			encoder = new SampleCompressor(true);
 			decoder = new WordTableDecoder(true);
 			break;
-		case 7:
+		case NativeAudioModule.WAVE_FORMAT_MULAW:
 			encoding = AudioFormat.Encoding.ULAW;
 			format = 2;
 			this.bitsPerSample = 8;
 			ssib = 16;
 			fmtChunkSize = 18;
-			formatTag = 7;
+			formatTag = NativeAudioModule.WAVE_FORMAT_MULAW;
 			nonPcm = true;
 			encoder = new SampleCompressor(false);
 			decoder = new WordTableDecoder(false);
@@ -247,8 +248,8 @@ public class WavStreamer implements AudioCapture {
 			System.out.println("bytesperSample " + blockAlign);
 			// A-law and u-law store 1 byte per sample but decode to 2, so playback uses 16-bit
 			// mono. This follows the current setting, not the tag read from the file.
-			int bytesPerSample = (RecorderSettings.audioFormat == 6
-					|| RecorderSettings.audioFormat == 7) ? blockAlign * 2
+			int bytesPerSample = (RecorderSettings.audioFormat == NativeAudioModule.WAVE_FORMAT_ALAW
+					|| RecorderSettings.audioFormat == NativeAudioModule.WAVE_FORMAT_MULAW) ? blockAlign * 2
 					: blockAlign;
 			// 8-bit WAV samples are unsigned.
 			wavFormat = new AudioFormat(bytesPerSample == 1 ? AudioFormat.Encoding.PCM_UNSIGNED
