@@ -120,7 +120,6 @@ public class Resampler {
      */
     public void upsampleFir(short[]input, short[]output) {
         short[] expandedBuffer = new short[frameSize*4];
-        short[] output_ = new short[frameSize*4];
         for (int i = 0; i < frameSize*4; i++) {
             // Every 11th slot takes an input sample and the rest are zeros, for interpolation by
             // 11.
@@ -132,26 +131,25 @@ public class Resampler {
         }
         
         for (int i = 0; i < frameSize*4; i++) {
-            delayLine[0] = (float) expandedBuffer[i];
+            delayLine[0] = expandedBuffer[i];
          
             // Only every 4th filtered sample is computed and kept, which decimates by 4.
             if (i % 4 == 0) {
-               float output__ = 0;
+               float sum = 0;
                for (int j = 0; j < filterTaps; j++) {
-                  output__ += (float) delayLine[j] * (float) firCoefficients[j];
+                  sum += delayLine[j] * firCoefficients[j];
                }
                // The sum is scaled by 8, then clamped to the short range so the cast cannot wrap.
-               output__ *= 8;
+               sum *= 8;
 
-               if (output__ > 32767) {
-                  output__ = (float) 32767;
+               if (sum > 32767) {
+                  sum = 32767;
                }
 
-               if (output__ < -32767) {
-                  output__ = (float) -32767;
+               if (sum < -32767) {
+                  sum = -32767;
                }
-               output_[i] = (short) output__;
-               output[i/4] = (short) output__;
+               output[i/4] = (short) sum;
             }
             
             // The shift runs after the tap sum, so delayLine[0] holds the current sample during
@@ -186,12 +184,12 @@ public class Resampler {
              // calculate FIR part
              double temp = 0;
              for (int j = 0; j < forwardCoefficients.length; j++) {
-                 temp += (double) inputHistoryC[j] * forwardCoefficients[j];
+                 temp += inputHistoryC[j] * forwardCoefficients[j];
              }
              
              // calculate IIR part
              for (int k = 1; k < feedbackCoefficients.length; k++) {
-                 temp -= (double) outputHistoryC[k] * feedbackCoefficients[k];
+                 temp -= outputHistoryC[k] * feedbackCoefficients[k];
              }
 
             // History keeps the unclamped value, so the feedback never sees the clamping.
@@ -236,12 +234,12 @@ public class Resampler {
             // calculate FIR part
             double temp = 0;
             for (int j = 0; j < forwardCoefficients.length; j++) {
-                 temp += (double) inputHistoryA[j] * forwardCoefficients[j];
+                 temp += inputHistoryA[j] * forwardCoefficients[j];
              }
              
             // calculate IIR part
             for (int k = 1; k < feedbackCoefficients.length; k++) {
-                temp -= (double) outputHistoryA[k] * feedbackCoefficients[k];
+                temp -= outputHistoryA[k] * feedbackCoefficients[k];
             }
 
             outputHistoryA[0] = temp;
@@ -295,12 +293,12 @@ public class Resampler {
             // calculate FIR part
             double temp = 0;
             for (int j = 0; j < forwardCoefficients.length; j++) {
-                temp += (double) inputHistoryB[j] * forwardCoefficients[j];
+                temp += inputHistoryB[j] * forwardCoefficients[j];
             }
 
              // calculate IIR part
              for (int k = 1; k < feedbackCoefficients.length; k++) {
-                    temp -= (double) outputHistoryB[k] * feedbackCoefficients[k];
+                    temp -= outputHistoryB[k] * feedbackCoefficients[k];
              }
 
             outputHistoryB[0] = temp;
@@ -334,8 +332,6 @@ public class Resampler {
             ch1 = ch1 & 0x000000ff;
             ch2 = ch2 & 0x000000ff;
             
-            //low byte
-            ch1 &= 0x000000ff;
             //high byte
             ch2 <<= 8; 
             
@@ -410,23 +406,20 @@ public class Resampler {
     public byte[] resampleToRate(byte[] input) {
         byte[] output = null;
         short[] upsampledShorts = null;
-        short[] upsampledShorts_ = null;
-        short[] downsampledShorts_ = null;
+        short[] firShorts = null;
+        short[] iirShorts = null;
         
         switch(RecorderSettings.samplingFrequency){
         // 320 samples become 640 at 16000 Hz, then 1760 after upsampleFir.
         case 8000:
-            downsampledShorts_ = new short[inputFrameSize];
-            upsampledShorts_ = new short[frameSize];
+            iirShorts = new short[inputFrameSize];
+            firShorts = new short[frameSize];
             if(RecorderSettings.audioFormat == 101)
-                iirUpsample2(zeroPadBytesToShorts(input), downsampledShorts_);
+                iirUpsample2(zeroPadBytesToShorts(input), iirShorts);
             else
-                iirUpsample2(bytesToShorts(input), downsampledShorts_);
-            upsampleFir(downsampledShorts_, upsampledShorts_);
-            if(RecorderSettings.audioFormat == 101)
-                output = monoToStereo(shortsToBytes(upsampledShorts_));
-            else
-                output = monoToStereo(shortsToBytes(upsampledShorts_));
+                iirUpsample2(bytesToShorts(input), iirShorts);
+            upsampleFir(iirShorts, firShorts);
+            output = monoToStereo(shortsToBytes(firShorts));
             break;
         // Input bytes / 2 samples * 4 = input.length * 2 output samples; 101 has a byte a sample.
         case 11025:
@@ -436,22 +429,16 @@ public class Resampler {
             else 
                 iirUpsample4(bytesToShorts(input), upsampledShorts);
                 
-            if(RecorderSettings.audioFormat == 101)
-                output = monoToStereo(shortsToBytes(upsampledShorts));
-            else
-                output = monoToStereo(shortsToBytes(upsampledShorts));
+            output = monoToStereo(shortsToBytes(upsampledShorts));
             break;
         // 640 samples (1280 bytes) fill one 1760-sample FIR frame.
         case 16000:
-            upsampledShorts_ = new short[frameSize];
+            firShorts = new short[frameSize];
             if(RecorderSettings.audioFormat == 101)
-                upsampleFir(zeroPadBytesToShorts(input), upsampledShorts_);
+                upsampleFir(zeroPadBytesToShorts(input), firShorts);
             else
-                upsampleFir(bytesToShorts(input), upsampledShorts_);
-            if(RecorderSettings.audioFormat == 101)
-                output = monoToStereo(shortsToBytes(upsampledShorts_));
-            else
-                output = monoToStereo(shortsToBytes(upsampledShorts_));
+                upsampleFir(bytesToShorts(input), firShorts);
+            output = monoToStereo(shortsToBytes(firShorts));
             break;
         // Input bytes / 2 samples * 2 = input.length output samples; 101 has a byte a sample.
         case 22050:
@@ -460,22 +447,16 @@ public class Resampler {
                 iirUpsample2(zeroPadBytesToShorts(input), upsampledShorts);
             else 
                 iirUpsample2(bytesToShorts(input), upsampledShorts);
-            if(RecorderSettings.audioFormat == 101)
-                output = monoToStereo(shortsToBytes(upsampledShorts));
-            else
-                output = monoToStereo(shortsToBytes(upsampledShorts));
+            output = monoToStereo(shortsToBytes(upsampledShorts));
             break;
         // One block is 288 samples (576 bytes).
         case 32000:
-            downsampledShorts_ = new short[outputFrameSize];
+            iirShorts = new short[outputFrameSize];
             if(RecorderSettings.audioFormat == 101)
-                iirDecimate8(zeroPadBytesToShorts(input), downsampledShorts_);
+                iirDecimate8(zeroPadBytesToShorts(input), iirShorts);
             else 
-                iirDecimate8(bytesToShorts(input), downsampledShorts_);
-            if(RecorderSettings.audioFormat == 101)
-                output = monoToStereo(shortsToBytes(downsampledShorts_));
-            else
-                output = monoToStereo(shortsToBytes(downsampledShorts_));
+                iirDecimate8(bytesToShorts(input), iirShorts);
+            output = monoToStereo(shortsToBytes(iirShorts));
             break;
         // Already at the output rate, so only the channel layout changes.
         case 44100:
