@@ -318,7 +318,7 @@ public void sort(int[] value){}
 
           while (!fcopa.isFinished()) {
               try {
-                  Thread.currentThread().sleep(100);
+                  Thread.sleep(100);
               } catch (InterruptedException ex) {
                   ex.printStackTrace();
 
@@ -407,7 +407,7 @@ public void sort(int[] value){}
 
           while (!fcopa.isFinished()) {
               try {
-                  Thread.currentThread().sleep(100);
+                  Thread.sleep(100);
               } catch (InterruptedException ex) {
                   ex.printStackTrace();
               }

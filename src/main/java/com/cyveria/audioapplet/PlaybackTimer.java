@@ -31,8 +31,6 @@ class PlaybackTimer implements Runnable {
             recordedSeconds = 0.0;
             elapsedSeconds = 0.0;
 
-            double currentTime = 0.0;
-
             // running is read once per pass, so the loop ends within one 10 ms sleep of stop().
             while (running) {
                 if (owner.isPlaying) {
@@ -90,7 +88,6 @@ class PlaybackTimer implements Runnable {
                     } else {
                         owner.stopPerforming();
 
-                        double recDuration = recordedSeconds;
                         // Once the limit is hit, the stored duration is the limit itself.
                         AudioApplet.setRecordedTrackDuration(RecorderSettings.timeLimit);
                     }

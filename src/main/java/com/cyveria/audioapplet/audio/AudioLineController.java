@@ -70,9 +70,8 @@ public class AudioLineController implements AudioCapture
 
    private void initCapture(int codec) throws LineUnavailableException  {
       DataLine.Info info = new DataLine.Info(TargetDataLine.class, this.captureFormat);
-      DataLine line = (TargetDataLine)AudioSystem.getLine(info);
-      this.captureLine = (TargetDataLine)line;
-      this.levelMeter = new PeakMeter((this.captureLine).getFormat());
+      this.captureLine = (TargetDataLine)AudioSystem.getLine(info);
+      this.levelMeter = new PeakMeter(this.captureLine.getFormat());
    }
 
    /**
@@ -150,7 +149,7 @@ public class AudioLineController implements AudioCapture
        // When both flags are set, only recording is stopped. The capture thread runs for 400 ms
        // more with recording still true before the line closes.
        if(this.recording){
-            Thread.currentThread().sleep(400);
+            Thread.sleep(400);
          this.recording = false;
          System.out.println("152 before closing streams ");
             captureLine.stop();

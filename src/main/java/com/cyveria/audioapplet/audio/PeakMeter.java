@@ -60,8 +60,7 @@ public class PeakMeter {
                     sample = (short) (
                             (short) high << 8 | (low & 0xFF));
                 } else { // unsigned
-                    int unsignedInt = (high & 0xFF) << 8 | (low & 0xFF);
-                    sample = unsignedInt;
+                    sample = (high & 0xFF) << 8 | (low & 0xFF);
                 }
 
                 // peak starts at 0, so for signed data only positive samples raise it.
@@ -71,8 +70,7 @@ public class PeakMeter {
             for (int i = offset; i < buffer.length - extraBytes; i++) {
                 short sample = 0;
                 if (isSigned) { // signed
-                    sample = (short) (
-                            (short) buffer[i]);
+                    sample = buffer[i];
 
                 } else { // unsigned
                     // unsigned PCM is centred on 128: measure from there, as a signed sample

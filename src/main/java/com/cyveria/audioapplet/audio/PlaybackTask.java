@@ -20,7 +20,6 @@ class PlaybackTask implements Runnable {
 
 			owner.openPlaybackLine();
 			owner.resampler = new Resampler();
-			final int offset = 0;
 			int dataSize = 0;
 			System.out.println("Playback line"
 					+ owner.playbackLine.getFormat().toString() + " bufferLength " + owner.bufferLength);
@@ -38,7 +37,7 @@ class PlaybackTask implements Runnable {
 				byte[] buffer = new byte[owner.bufferLength];
 				byte[] decodedBuffer = null;
 				byte[] data = null;
-				int read = owner.file.read(buffer, offset, buffer.length);
+				int read = owner.file.read(buffer, 0, buffer.length);
 				if (read != -1) {
 					// The last block of the file may be shorter than the buffer.
 					buffer = Arrays.copyOf(buffer, read);

@@ -21,15 +21,14 @@ class RecordTask implements Runnable {
 				while (owner.paused) {
 					owner.applet.getLevelIndicator().setLevel(0.0d);
 					try {
-						Thread.currentThread().sleep(300);
+						Thread.sleep(300);
 					} catch (InterruptedException e2) {
 						e2.printStackTrace();
 					}
 				}
 				byte[] buffer = new byte[owner.recordBufferLength];
 				int read = owner.captureLine.read(buffer, 0, owner.recordBufferLength);
-				double pktSilence = owner.levelMeter.getPeakLevel(buffer, 0, 0);
-				owner.applet.getLevelIndicator().setLevel(pktSilence);
+				owner.applet.getLevelIndicator().setLevel(owner.levelMeter.getPeakLevel(buffer, 0, 0));
 				byte[] encodedBytes = null;
 
 				if (read > 0) {
@@ -47,7 +46,6 @@ class RecordTask implements Runnable {
 					dataSize += bufferLength;
 					
 				}
-				encodedBytes = null;
 			}
 			owner.updateHeader(dataSize);
 			System.out.println("File should be written");

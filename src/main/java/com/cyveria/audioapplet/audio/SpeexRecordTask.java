@@ -19,7 +19,7 @@ class SpeexRecordTask implements Runnable {
 
 				recorder.applet.getLevelIndicator().setLevel(0.0);
 				try {
-					Thread.currentThread().sleep(150);
+					Thread.sleep(150);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -34,7 +34,6 @@ class SpeexRecordTask implements Runnable {
 			// update the level display, then encode the chunk
 			recorder.applet.getLevelIndicator().setLevel(recorder.levelMeter.getPeakLevel(data, 0, 0));
 			recorder.speexEncoder.encodeChunk(data);
-			data = null;
 
 		}
 

@@ -177,7 +177,7 @@ public class SpeexStreamer implements AudioCapture {
 			System.out.println("Applet : Stop in codec");
 			if (recording) {
 				// Capture keeps running for 400 ms before recording is cleared.
-				Thread.currentThread().sleep(400);
+				Thread.sleep(400);
 				recording = false;
 				System.out.println("152 before closing streams ");
 				// The line is not nulled because open() reuses the one fetched in the constructor.

@@ -16,7 +16,7 @@ class VorbisRecordTask implements Runnable {
 			while (owner.paused) {
 				owner.applet.getLevelIndicator().setLevel(0.0d);
 				try {
-					Thread.currentThread().sleep(150);
+					Thread.sleep(150);
 				} catch (InterruptedException e2) {
 					e2.printStackTrace();
 				}
@@ -26,7 +26,6 @@ class VorbisRecordTask implements Runnable {
 			owner.applet.getLevelIndicator()
 					.setLevel(owner.levelMeter.getPeakLevel(buffer, 0, 0));
 			owner.encoder.encodePcm(buffer);
-			buffer = null;
 		}
 		// Reached only after recording clears, so the encoder file closes after the last chunk is
 		// encoded.

@@ -403,15 +403,10 @@ public class WavStreamer implements AudioCapture {
 			file = new RandomAccessFile(RecorderSettings.tempPath, "rw");
 			System.out.println("Writing Header");
 			// header Chunk
-			int R = 'R';
-			int I = 'I';
-			int F = 'F';
-			int f = 'F';
-
-			file.write(R);
-			file.write(I);
-			file.write(F);
-			file.write(f);
+			file.write('R');
+			file.write('I');
+			file.write('F');
+			file.write('F');
 			// ChunkSize
 			file.write(172);
 			file.write(88);

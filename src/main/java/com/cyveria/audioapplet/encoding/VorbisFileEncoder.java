@@ -97,11 +97,8 @@ public class VorbisFileEncoder {
   }
   
   public void encodePcm(byte[] data){
-    int failures = 0;
-    float[][] buffer = null;
-    
     // Space is requested for data.length samples, which is twice the number of samples written.
-    buffer = dspState.vorbis_analysis_buffer(data.length);
+    float[][] buffer = dspState.vorbis_analysis_buffer(data.length);
     // 16-bit little-endian mono samples, copied to both channels
     int i = 0;
     for (i = 0; i < data.length / 2; i++) {
@@ -123,7 +120,6 @@ public class VorbisFileEncoder {
         // If no page is ready yet, the inner loop stops and the remaining packets stay queued in
         // the stream state.
         if (!streamState.ogg_stream_pageout(page)) {
-          ++failures;
           break;
         }
         
