@@ -345,7 +345,7 @@ public void sort(int[] value){}
 
           System.out.println("Save file on local machine");
           String filesave="";
-          String dircect="";
+          String saveDirectory="";
 
           if (directory.equals("")&&filename.equals("")) {
               System.out.println("Try to construct filechooser");
@@ -354,8 +354,8 @@ public void sort(int[] value){}
 
               if (fca.isApproved()) {
                   filesave = fca.getFileName();
-                  dircect = fca.getDirectory();
-                  chosenDirectory = dircect;
+                  saveDirectory = fca.getDirectory();
+                  chosenDirectory = saveDirectory;
                   if (filesave.indexOf('.') == -1) {
                       if (RecorderSettings.audioFileType == 4) {
                           filesave += ".spx";
@@ -370,15 +370,15 @@ public void sort(int[] value){}
               }
           } else {
               filesave = filename;
-              dircect = directory;
+              saveDirectory = directory;
 
           }
 
-          if (filesave.equals("") || dircect.equals("")) {
+          if (filesave.equals("") || saveDirectory.equals("")) {
               return;
           }
           // the copy runs with the applet's rights: only into a folder that the user chose
-          if (!dircect.equals(chosenDirectory)) {
+          if (!saveDirectory.equals(chosenDirectory)) {
               setStatus(CANNOT_SAVE_FILE, Messages.errorCannotSaveFile);
               return;
           }
@@ -391,7 +391,7 @@ public void sort(int[] value){}
 
 
 
-          String path = dircect + System.getProperty("file.separator") + filesave;
+          String path = saveDirectory + System.getProperty("file.separator") + filesave;
           System.out.println(path);
 
 
@@ -631,11 +631,11 @@ public void sort(int[] value){}
 
     setUploading( true);
     
-    String fileExtension = null;
+    String baseName = null;
 
 		try 	{
-			fileExtension = voiceFileName.substring(0, voiceFileName.lastIndexOf('.'));
-			System.out.println(fileExtension);
+			baseName = voiceFileName.substring(0, voiceFileName.lastIndexOf('.'));
+			System.out.println(baseName);
 
 		} catch (Exception e) {
 			System.out.println("NULL");

@@ -24,15 +24,15 @@ class FileChooserAction implements PrivilegedAction {
     }
 
     public Object run() {
-        JFileChooser localJFileChooser = new JFileChooser();
-        localJFileChooser.addChoosableFileFilter(new AudioFileFilter());
-        int i = open ? localJFileChooser.showOpenDialog(this.applet) : localJFileChooser.showSaveDialog(this.applet);
-        if (i == JFileChooser.APPROVE_OPTION) {
-            File localFile = localJFileChooser.getSelectedFile();
-            this.fileName = localFile.getName();
+        JFileChooser chooser = new JFileChooser();
+        chooser.addChoosableFileFilter(new AudioFileFilter());
+        int result = open ? chooser.showOpenDialog(this.applet) : chooser.showSaveDialog(this.applet);
+        if (result == JFileChooser.APPROVE_OPTION) {
+            File file = chooser.getSelectedFile();
+            this.fileName = file.getName();
             // Directory is the absolute path minus the name and one separator, e.g.
             // "/home/a/clip.wav" (16 chars) minus "clip.wav" (8) and 1 gives "/home/a".
-            this.directory = localFile.getAbsolutePath().substring(0, localFile.getAbsolutePath().length() - this.fileName.length() - 1);
+            this.directory = file.getAbsolutePath().substring(0, file.getAbsolutePath().length() - this.fileName.length() - 1);
             cancelled = false;
         } else {
             cancelled = true;

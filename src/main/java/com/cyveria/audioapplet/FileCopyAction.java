@@ -31,20 +31,20 @@ public class FileCopyAction implements PrivilegedAction{
         FileInputStream dis = null;
         FileOutputStream dos = null;
         try {
-            File flT = new File(target);
-            if(flT.exists()){
-                if(!flT.delete())  {
+            File targetFile = new File(target);
+            if(targetFile.exists()){
+                if(!targetFile.delete())  {
                     System.out.println("Cannot delete file "+target+". Try another name.");
                     return null;
                 }
             }
 
-            if(!flT.createNewFile())   {
+            if(!targetFile.createNewFile())   {
                 System.out.println("Cannot create file "+target);
                 return null;
             }
             dis= new FileInputStream(source);
-            dos=new FileOutputStream (flT);
+            dos=new FileOutputStream (targetFile);
 
             int pos = 0;
             byte[] buffer = new byte[1024*100];

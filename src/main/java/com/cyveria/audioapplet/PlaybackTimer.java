@@ -17,8 +17,8 @@ class PlaybackTimer implements Runnable {
     private double recordedSeconds;
     private double elapsedSeconds;
 
-    public PlaybackTimer(AudioApplet playback, AudioApplet applet) {
-        this.owner = playback;
+    public PlaybackTimer(AudioApplet owner, AudioApplet applet) {
+        this.owner = owner;
         this.running = true;
         this.currentTimes = new double[1];
         this.durationTimes = new double[1];

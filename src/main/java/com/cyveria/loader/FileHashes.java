@@ -119,7 +119,7 @@ public class FileHashes {
 		URL u;
 		InputStream in = null;
 		URLConnection c;
-		String svnHash = "";
+		String hash = "";
 		int size;
 		byte[] buf = new byte[40];
 		
@@ -133,7 +133,7 @@ public class FileHashes {
 			while ((size = in.read( buf )  ) != -1)
 				{
 
-				  svnHash = svnHash + new String ( buf,0,size);
+				  hash = hash + new String ( buf,0,size);
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,8 +145,8 @@ public class FileHashes {
 				e.printStackTrace();
 			}
 		}
-		System.out.println("remote file hash: " + svnHash );	
-		return svnHash;
+		System.out.println("remote file hash: " + hash );	
+		return hash;
 	}
 	
 	public static boolean isSupportedFile (String fileName) {
@@ -174,7 +174,7 @@ public class FileHashes {
 			byte[] data = Files.readAllBytes(Paths.get(path));
 			String text = new String(data, "ISO-8859-1");
 			if (text.startsWith("RIFF")) {
-				int sizeAt = (WavStreamer.bytesToShort(data, 20) == 1) ? 40 : 54;
+				int sizeAt = (WavStreamer.bytesToShort(data, 20) == NativeAudioModule.WAVE_FORMAT_PCM) ? 40 : 54;
 				return (double) WavStreamer.bytesToInt(data, sizeAt) / WavStreamer.bytesToInt(data, 28);
 			}
 			if (text.startsWith("OggS")) {

@@ -70,9 +70,9 @@ public class NativeLibraryLoader {
 	public void loadLibrary() {
 		System.out.println("Try to load library");
 		try {
-			File index = new File(applet.getCodeBase().toURI());
-			System.out.println(index.getAbsolutePath() + System.getProperty("file.separator") + archiveName);
-			System.load(index.getAbsolutePath() + System.getProperty("file.separator") + archiveName);
+			File codeBase = new File(applet.getCodeBase().toURI());
+			System.out.println(codeBase.getAbsolutePath() + System.getProperty("file.separator") + archiveName);
+			System.load(codeBase.getAbsolutePath() + System.getProperty("file.separator") + archiveName);
 			System.out.println("Library loaded");
 		} catch (Throwable e) {
 			System.out.println("Can't load library");

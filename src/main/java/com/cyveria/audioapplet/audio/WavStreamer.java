@@ -82,30 +82,30 @@ public class WavStreamer implements AudioCapture {
 		float sampleRate = 44100.0f;
 		AudioFormat.Encoding encoding = null;
 		this.bitsPerSample = 16;
-		int format = 2;
-		int ssib = 16;
+		int frameSize = 2;
+		int captureBits = 16;
 		switch (enc) {
 		case NativeAudioModule.WAVE_FORMAT_PCM:
 			encoding = AudioFormat.Encoding.PCM_SIGNED;
 			this.bitsPerSample = 16;
-			format = 2;
-			ssib = 16;
+			frameSize = 2;
+			captureBits = 16;
 			fmtChunkSize = 16;
 			formatTag = NativeAudioModule.WAVE_FORMAT_PCM;
 			break;
 		case 101:
 			encoding = AudioFormat.Encoding.PCM_UNSIGNED;
 			this.bitsPerSample = 8;
-			format = 1;
-			ssib = this.bitsPerSample;
+			frameSize = 1;
+			captureBits = this.bitsPerSample;
 			fmtChunkSize = 16;
 			formatTag = NativeAudioModule.WAVE_FORMAT_PCM;
 			break;
 		case NativeAudioModule.WAVE_FORMAT_ALAW:
 			encoding = AudioFormat.Encoding.ALAW;
-			format = 2;
+			frameSize = 2;
 			this.bitsPerSample = 8;
-			ssib = 16;
+			captureBits = 16;
 			fmtChunkSize = 18;
 			formatTag = NativeAudioModule.WAVE_FORMAT_ALAW;
 			nonPcm = true;
@@ -114,9 +114,9 @@ public class WavStreamer implements AudioCapture {
 			break;
 		case NativeAudioModule.WAVE_FORMAT_MULAW:
 			encoding = AudioFormat.Encoding.ULAW;
-			format = 2;
+			frameSize = 2;
 			this.bitsPerSample = 8;
-			ssib = 16;
+			captureBits = 16;
 			fmtChunkSize = 18;
 			formatTag = NativeAudioModule.WAVE_FORMAT_MULAW;
 			nonPcm = true;
@@ -164,9 +164,9 @@ public class WavStreamer implements AudioCapture {
 		}
 		// Capture is always mono. The frame is 2 bytes, except for code 101, where 8-bit samples
 		// take 1 and are unsigned, as a WAV file holds them.
-		recordFormat = new AudioFormat(ssib == 8 ? AudioFormat.Encoding.PCM_UNSIGNED
+		recordFormat = new AudioFormat(captureBits == 8 ? AudioFormat.Encoding.PCM_UNSIGNED
 				: AudioFormat.Encoding.PCM_SIGNED,
-				sampleRate, ssib, 1, format, sampleRate, false);
+				sampleRate, captureBits, 1, frameSize, sampleRate, false);
 
 		// readHeader replaces this before playback opens its line.
 		wavFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
@@ -234,7 +234,7 @@ public class WavStreamer implements AudioCapture {
 			file.seek(20);
 			byte[] shortBytes = new byte[2];
 			file.read(shortBytes, 0, shortBytes.length);
-			short read = bytesToShort(shortBytes, 0);
+			short tag = bytesToShort(shortBytes, 0);
 			file.seek(24);
 
 			byte[] intBytes = new byte[4];
@@ -257,14 +257,14 @@ public class WavStreamer implements AudioCapture {
 					bytesPerSample * sampleRate, false);
 			// The data size sits at 40 in the 44-byte PCM header and at 54 in the longer non-PCM
 			// header.
-			if (read == 1) {
+			if (tag == NativeAudioModule.WAVE_FORMAT_PCM) {
 				file.seek(40);
 			} else {
 				file.seek(54);
 			}
-			byte[] read2 = new byte[4];
-			file.read(read2, 0, read2.length);
-			dataSize = bytesToInt(read2, 0);
+			byte[] sizeBytes = new byte[4];
+			file.read(sizeBytes, 0, sizeBytes.length);
+			dataSize = bytesToInt(sizeBytes, 0);
 			System.out.println("size " + dataSize);
 
 			// Whole seconds: 32000 data bytes at blockAlign 2 and 8000 Hz give 2.0.
@@ -272,7 +272,7 @@ public class WavStreamer implements AudioCapture {
 			System.out.println();
 			System.out.println("seconds " + seconds);
 			setDuration(seconds);
-			if (read == 1) {
+			if (tag == NativeAudioModule.WAVE_FORMAT_PCM) {
 				file.seek(44);
 			} else {
 				file.seek(58);
