@@ -26,7 +26,7 @@ class PlaybackTask implements Runnable {
 			owner.playing = true;
 			
 			while (owner.playing ) {
-				// Rechecks paused at least every 100 ms; pausing through isRecording calls
+				// Rechecks paused at least every 100 ms; pausing through togglePause calls
 				// notifyAll on lock.
 				while (owner.paused) {
 					synchronized (owner.lock) {
